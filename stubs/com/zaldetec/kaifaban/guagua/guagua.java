@@ -1,0 +1,301 @@
+/*
+ * Stand-in for the script engine's native library (libguagua) and the maker's account, payment and
+ * FTP server behind it. Engine and device calls do nothing and report no servers; cutImage and
+ * imageThan do the real image work; the FTP calls work on the local folder ftpRoot; account calls
+ * give plain answers and every payment or card redeem is refused. Pass files are not decoded.
+ */
+package com.zaldetec.kaifaban.guagua;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.Mimevex.Ones;
+import com.my.file.MyFileHoop;
+import com.my.file.copyFile;
+import com.zaldetec.bmpFile.bmpFile;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+public class guagua {
+	/** Last runEventEx call: pluginPath, admin, gc, param. */
+	public static String[] lastEventEx;
+	/** Token given to settingLoginToken. */
+	public static String loginToken;
+	/** Local folder standing for the FTP server; null means <Ones.sdFilePath>/ftp. */
+	public static String ftpRoot;
+
+	// 引擎与设备: 不执行, 服务未运行, 截屏为空白
+	public String runEventEx(String pluginPath, String admin, String gc, String param) {
+		lastEventEx = new String[] { pluginPath, admin, gc, param };
+		return "";
+	}
+
+	public void stopRun(int id) {
+	}
+
+	public void setUserJinSiDu() {
+	}
+
+	public void setUserRandomClick() {
+	}
+
+	public void touchDown(int x, int y, int id) {
+	}
+
+	public void touchUp(int id) {
+	}
+
+	public void noPointChangeDirection(int a, int b) {
+	}
+
+	public int checkInputServer() {
+		return 0;
+	}
+
+	public int checkScreencapServer() {
+		return 0;
+	}
+
+	public void getScreenBitmap(byte[] buf) {
+		if (buf != null) {
+			Arrays.fill(buf, (byte) 0);
+			return;
+		}
+		new bmpFile().saveBmp(Ones.sdFilePath + "/工程文件/testCapScreen.bmp",
+				new byte[Ones.screenWidth * Ones.screenHeight * Ones.screenPixel],
+				Ones.screenWidth, Ones.screenHeight, Ones.screenPixel);
+	}
+
+	// 图像: 剪切为32位bmp, 相似度为相同像素的百分比
+	public void cutImage(String src, String dst, int x, int y, int w, int h) {
+		Bitmap bm = BitmapFactory.decodeFile(src);
+		if (bm == null)
+			return;
+		int[] px = new int[w * h];
+		try {
+			bm.getPixels(px, 0, w, x, y, w, h);
+		} catch (IllegalArgumentException e) {
+			return;
+		}
+		byte[] data = new byte[w * h * 4];
+		for (int r = 0; r < h; r++) {
+			int i = (h - 1 - r) * w * 4;	// bmp 从下往上存行
+			for (int c = 0; c < w; c++) {
+				int p = px[r * w + c];
+				data[i++] = (byte) p;
+				data[i++] = (byte) (p >> 8);
+				data[i++] = (byte) (p >> 16);
+				data[i++] = (byte) (p >>> 24);
+			}
+		}
+		new bmpFile().saveBmp(dst, data, w, h, 4);
+	}
+
+	public int imageThan(String a, String b) {
+		Bitmap ba = BitmapFactory.decodeFile(a);
+		Bitmap bb = BitmapFactory.decodeFile(b);
+		if (ba == null || bb == null || ba.getWidth() != bb.getWidth()
+				|| ba.getHeight() != bb.getHeight())
+			return 0;
+		int w = ba.getWidth(), h = ba.getHeight();
+		if (w * h == 0)
+			return 0;
+		int[] pa = new int[w * h], pb = new int[w * h];
+		ba.getPixels(pa, 0, w, 0, 0, w, h);
+		bb.getPixels(pb, 0, w, 0, 0, w, h);
+		long same = 0;
+		for (int i = 0; i < pa.length; i++)
+			if (pa[i] == pb[i])
+				same++;
+		return (int) (same * 100 / pa.length);
+	}
+
+	// 加密文件: 不解密, 原样读写
+	public byte[] readPassFile(String path) {
+		File f = new File(path);
+		if (!f.isFile())
+			return null;
+		byte[] b = new byte[(int) f.length()];
+		try (InputStream in = new FileInputStream(f)) {
+			int n = 0;
+			while (n < b.length) {
+				int r = in.read(b, n, b.length - n);
+				if (r < 0)
+					break;
+				n += r;
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return b;
+	}
+
+	public void writePassFile(String path, String text) {
+		MyFileHoop.writeFile(path, text, false);
+	}
+
+	// FTP: 在本地文件夹 ftpRoot 上操作, 失败返回"错误..."
+	private File ftpFile(String path) {
+		return new File(ftpRoot != null ? ftpRoot : Ones.sdFilePath + "/ftp", path);
+	}
+
+	private boolean copy(File from, File to) {
+		if (!from.isFile())
+			return false;
+		File parent = to.getParentFile();
+		if (parent != null)
+			parent.mkdirs();
+		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+			copyFile.copyStream(in, out);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public String ftpFileDown(String ftpPath, String localPath, String s, Object msgHandle, int arg1) {
+		File f = ftpFile(ftpPath);
+		if (!f.isFile())
+			return "错误:文件不存在:" + ftpPath;
+		return copy(f, new File(localPath)) ? "成功" : "错误:下载失败:" + ftpPath;
+	}
+
+	public String ftpFileUpload(String ftpPath, String localPath, String s, Object msgHandle, int arg1) {
+		File f = new File(localPath);
+		if (!f.isFile())
+			return "错误:文件不存在:" + localPath;
+		return copy(f, ftpFile(ftpPath)) ? "成功" : "错误:上传失败:" + ftpPath;
+	}
+
+	public String ftpFileRemove(String ftpPath) {
+		File f = ftpFile(ftpPath);
+		if (!f.exists())
+			return "错误:文件不存在:" + ftpPath;
+		return f.delete() ? "成功" : "错误:删除失败:" + ftpPath;
+	}
+
+	public String ftpFileRename(String oldPath, String newPath) {
+		File f = ftpFile(oldPath);
+		if (!f.exists())
+			return "错误:文件不存在:" + oldPath;
+		return f.renameTo(ftpFile(newPath)) ? "成功" : "错误:重命名失败:" + oldPath;
+	}
+
+	public String ftpFolderCreate(String folderPath) {
+		File f = ftpFile(folderPath);
+		return f.isDirectory() || f.mkdirs() ? "成功" : "错误:创建目录失败:" + folderPath;
+	}
+
+	public String ftpFolderFiles(String folderPath) {
+		File[] fs = ftpFile(folderPath).listFiles();
+		JSONArray array = new JSONArray();
+		if (fs == null)
+			return array.toString();
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			for (File f : fs) {
+				JSONObject o = new JSONObject();
+				o.put("fileName", f.getName());
+				o.put("lastTime", df.format(new Date(f.lastModified())));
+				o.put("size", f.length());
+				array.put(o);
+			}
+		} catch (JSONException e) {
+			return "错误:" + e.getMessage();
+		}
+		return array.toString();
+	}
+
+	public int ftpSocketDown(String ftpPath, String localPath, String s) {
+		return copy(ftpFile(ftpPath), new File(localPath)) ? 1 : 0;
+	}
+
+	// 账号: 由输入得出的简单回答
+	public void settingLoginToken(String token) {
+		loginToken = token;
+	}
+
+	public void regGuaGuaUserName(String admin, String gc, String mac, String user, String phone, String card) {
+	}
+
+	public String getGuaGuaUseEndDate(String admin, String gc, String user) {
+		return "免费";
+	}
+
+	public String getPeasNum(int uid) {
+		return "0=0";
+	}
+
+	public int modifyQQ(int uid, String qq) {
+		return 1;
+	}
+
+	public String getCardMessage(String cardNum) {
+		return "激活码" + cardNum + "没有查到信息";
+	}
+
+	public String getPackagingCardMsg(String cid) {
+		return "[]";
+	}
+
+	public String getPackagingCardTitle(String uid, String admin, String gc) {
+		return "[]";
+	}
+
+	public String getGuaGuaScriptFee(String admin, String script) {
+		return "0=0=0=0";	// 标志不为1: 未设置收费
+	}
+
+	public String getPackagingCustom(String admin, String script) {
+		return "";
+	}
+
+	public String getPackagingBatch(String admin, String script) {
+		return "";
+	}
+
+	// 支付与激活码: 一律未支付或拒绝
+	public String packagingCardUse(String uid, String admin, String gc, String code) {
+		return "0:激活码" + code + "无法使用";
+	}
+
+	public int savePayMsg(String uid, String user, String admin, String script, String fee,
+			String money, String dayNum, String payNum) {
+		return 0;
+	}
+
+	public String payStudentCost(String uid, String tjm, String fee, String qq, String type) {
+		return "错误:未开通支付";
+	}
+
+	public String payPeasCost(String uid, String peas, String fee, String type) {
+		return "错误:未开通支付";
+	}
+
+	public String payPackagingCost(String uid, String admin, String script, String dayNum,
+			String money, String type) {
+		return "错误:未开通支付";
+	}
+
+	public String payPackagingBatch(String uid, String admin, String script, String users,
+			String fee, String batchIndex, String type) {
+		return "错误:未开通支付";
+	}
+
+	public String payPackagingAgent(String uid, String admin, String script, String num,
+			String fee, String batchIndex, String type) {
+		return "错误:未开通支付";
+	}
+}
