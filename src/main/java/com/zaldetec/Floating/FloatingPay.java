@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.my.popuplayout.layout_corner;
 import com.zaldetec.Util.Util;
 import com.zaldetec.child.PayActivity;
+import com.zaldetec.child.PaySelectActivity;
 import com.zaldetec.child.R;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -272,17 +273,25 @@ public class FloatingPay extends LinearLayout{
 		}
 		
 		/**
-		 * dayNum carries the selection index 1 to 3, while savePayMsg received the day count in
-		 * mDayNum.
+		 * PayActivity reads goods/type and takes the order data from PaySelectActivity's fields.
 		 */
 		void goPay(){
 	    	Intent ootStartIntent = new Intent(context,PayActivity.class);
 			Bundle bundle = new Bundle();
+			bundle.putString("goods", "packaging");
+			bundle.putString("type", m_pay_sel==2 ? "1" : "3");//PayActivity: 1支付宝,3微信
+			PaySelectActivity.mUid = mUid;
+			PaySelectActivity.mUserName = mUserName;
+			PaySelectActivity.mAdminName = mAdminName;
+			PaySelectActivity.mScriptName = mScriptName;
+			PaySelectActivity.mDayNum = mDayNum;
+			PaySelectActivity.mPayMoney = mPayMoney;
+			PaySelectActivity.m_pay_sel = 1;//在线支付
 			bundle.putString("scriptName", mScriptName);
 			bundle.putString("scriptDescribe", mScriptTitle);
 			bundle.putString("scriptID", mScriptID);
 			bundle.putString("payType", ""+m_pay_sel);
-			bundle.putString("dayNum", ""+m_day_sel);
+			bundle.putString("dayNum", mDayNum);
 			bundle.putString("money", mPayMoney);
 			bundle.putString("adminName", mAdminName);
 			bundle.putString("scriptUrl", mScriptUrl);
