@@ -45,6 +45,7 @@ import com.zaldetec.bmpFile.bmpFile;
 import com.zaldetec.child.qhb.input.AnJianSocket;
 import com.zaldetec.child.qhb.testTouchClick;
 import com.zaldetec.kaifaban.guagua.guagua;
+import com.zaldetec.pro.vpn.MyVpn;
 import com.zaldetec.shizuku.ShizukuManager;
 import com.zaldetec.shizuku.ui.ShizukuStartActivity;
 
@@ -854,6 +855,7 @@ public class check_run_activity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ScreenShotUtil.activityResult(this, requestCode, resultCode, data);
+        if (MyVpn.isPermissionResult(requestCode, resultCode)) tv1.setText("VPN 授权已同意");
     }
 
     @Override

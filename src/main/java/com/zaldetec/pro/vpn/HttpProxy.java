@@ -481,7 +481,7 @@ public final class HttpProxy {
             remote.setSoTimeout(BODY_TIMEOUT_MS);
             OutputStream clientOut = client.getOutputStream();
             // The method is passed on so that HEAD responses are relayed without reading a body.
-            relayResponse(remoteIn, clientOut, method);
+            relayResponse(remoteIn, clientOut, method, clientIn, remoteOut, client, remote);
             clientOut.flush();
         } finally {
             CONNECTIONS.remove(remote);
@@ -586,7 +586,8 @@ public final class HttpProxy {
      * - 保留状态行与头（过滤逐跳头），强制 Connection: close
      * - HEAD / 204 / 304 不转发 body；1xx 原样转发后继续读取
      */
-    private static void relayResponse(InputStream remoteIn, OutputStream clientOut, String method) throws IOException {
+    private static void relayResponse(InputStream remoteIn, OutputStream clientOut, String method,
+            InputStream clientIn, OutputStream remoteOut, Socket client, Socket remote) throws IOException {
         // EOF before a status line returns without writing anything to the client, and the Handler
         // then closes the connection.
         String status = readLine(remoteIn, MAX_HEADER_BYTES);
@@ -610,7 +611,7 @@ public final class HttpProxy {
             writeLine(clientOut, status);
             for (String h : headers) writeLine(clientOut, h);
             clientOut.write(CRLF.getBytes(StandardCharsets.ISO_8859_1));
-            copyAll(remoteIn, clientOut);
+            tunnel(clientIn, clientOut, remoteIn, remoteOut, client, remote);
             return;
         } else if (code >= 100 && code < 200) {
             // Each interim response is forwarded, then the recursive call reads the next one;
@@ -619,7 +620,7 @@ public final class HttpProxy {
             for (String h : headers) writeLine(clientOut, h);
             clientOut.write(CRLF.getBytes(StandardCharsets.ISO_8859_1));
             // 再读一次状态
-            relayResponse(remoteIn, clientOut, method);
+            relayResponse(remoteIn, clientOut, method, clientIn, remoteOut, client, remote);
             return;
         }
 
@@ -901,7 +902,7 @@ public final class HttpProxy {
         // Any host containing a colon is treated as an IPv6 literal; for example, ("::1", 8080)
         // gives "[::1]:8080", and ("example.com", 80) gives "example.com".
         String h = host.indexOf(':') >= 0 ? "[" + host + "]" : host;
-        return port == 80 || port == 443 ? h : h + ":" + port;
+        return port == 80 ? h : h + ":" + port;
     }
 
     private static String hostPort(String host, int port) {

@@ -684,7 +684,7 @@ public class MyVpn extends VpnService {
                 channel.setShowBadge(false);
                 manager.createNotificationChannel(channel);
             }
-            builder = new NotificationCompat.Builder(this);
+            builder = new NotificationCompat.Builder(this, NOTIFY_CHANNEL);
         } else {
             builder = new NotificationCompat.Builder(this);
         }
