@@ -270,8 +270,9 @@ public class AdbPairingService extends Service {
             // without pairing.
             if (input == null || input.trim().length() == 0) {
                 markPairResult(RESULT_FAIL + "没有拿到配对码");
-                postNotification(NOTIFICATION_ID, buildFailedNotification("配对失败",
+                startForegroundCompat(buildFailedNotification("配对失败",
                         "没有拿到配对码, 请点「重新输入配对码」手动填一次"));
+                stopForegroundDetach();
                 stopSelf();
                 return START_NOT_STICKY;
             }
