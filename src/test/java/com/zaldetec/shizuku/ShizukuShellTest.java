@@ -2,9 +2,15 @@ package com.zaldetec.shizuku;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.my.tool.root.shell;
+import com.zaldetec.child.R;
+import com.zaldetec.shizuku.ui.ShizukuStartActivity;
 import com.zaldetec.shizuku.adb.FakeAdbd;
 
 import java.io.File;
@@ -14,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,5 +63,27 @@ public class ShizukuShellTest {
     @Test
     public void noRootCommandRunsInAPlainShell() {
         assertEquals("x" + System.lineSeparator(), shell.exeNoRoot("echo x"));
+    }
+
+    /** runs the page's main looper until its status line holds the text */
+    private static String waitStatus(TextView status, String text) throws Exception {
+        for (int i = 0; i < 100 && !status.getText().toString().contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return status.getText().toString();
+    }
+
+    @Test
+    public void guidedPageStartsTheServerAndItsCheckReportsIt() throws Exception {
+        adbd = new FakeAdbd(FakeAdbd.Mode.AUTH_KNOWN, FakeAdbd.appKey(app));
+        app.getSharedPreferences("yjw_shizuku", 0).edit().putInt("adb_connect_port", adbd.port()).commit();
+        ShizukuStartActivity page = Robolectric.buildActivity(ShizukuStartActivity.class).setup().get();
+        TextView status = page.findViewById(R.id.tv_status);
+
+        page.findViewById(R.id.btn_start_wireless).performClick();
+        assertTrue(waitStatus(status, "服务已就绪"), status.getText().toString().startsWith("服务已就绪"));
+        page.findViewById(R.id.btn_check).performClick();
+        assertTrue(waitStatus(status, "id: uid="), status.getText().toString().contains("服务状态: 已就绪"));
     }
 }
