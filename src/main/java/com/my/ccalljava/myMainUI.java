@@ -158,12 +158,12 @@ public class myMainUI {
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
 					if(mw.id==ControlID){
-						// The mapping is inverted: enabled gives 0 and disabled gives 1. An
-						// unknown ID also returns 0, which reads as enabled.
+						// enabled is the disabled flag, so a disabled control gives 1. An
+						// unknown ID returns 0, which reads as enabled.
 						if(mw.enabled){
-							return 0;
-						}else{
 							return 1;
+						}else{
+							return 0;
 						}
 						
 					}
@@ -177,18 +177,23 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
-					// The flag is changed on the model object directly rather than through the
-					// handler. Because the loop does not stop at the first match, every view with
-					// this id is changed.
+					// The flag is changed on the model object directly, the widget through the
+					// handler (action 3). Because the loop does not stop at the first match, every
+					// view with this id is changed.
 					if(mw.id==ControlID){
 						if(iv==0){
-							mw.enabled=true;
-						}else{
 							mw.enabled=false;
+						}else{
+							mw.enabled=true;
 						}
 						
 					}
 				}
+				Message msg=loadScript.msgHandler.obtainMessage();
+				msg.arg1=3;
+				msg.arg2=ControlID;
+				msg.obj=iv;
+				loadScript.msgHandler.sendMessage(msg);
 			}
 			return 0; 
 		}
@@ -288,12 +293,12 @@ public class myMainUI {
 					if(FloatingShow.getCCallUIReturn_int()!=-9){
 						int id=FloatingShow.getCCallUIReturn_int();
 						// A reply of 0 is passed through; any other reply is the selected button's
-						// ID, made relative by subtracting hwnd, e.g. hwnd=100 and reply 103 give
-						// 3.
+						// ID, made relative by subtracting hwnd and the main page's 10000, e.g.
+						// hwnd=2999 and reply 13004 give 5.
 						if(id==0){
 							return 0;
 						}else{
-							return id-hwnd;
+							return id-hwnd-10000;
 						}
 					}	
 		             try {
@@ -308,9 +313,9 @@ public class myMainUI {
 		
 		//单选按钮组 指定内部ID值设置选中哪个单选按钮
 		public static  int SetRadioSelID(int hwnd,int ControlID,int k){
-			// This is the inverse of GetRadioSelID: index k targets control hwnd+k, e.g. hwnd=100,
-			// k=3 checks control 103. ControlID is not used.
-			int ret=SetCheck(hwnd,hwnd+k,1);
+			// This is the inverse of GetRadioSelID: index k targets control hwnd+k+10000, e.g.
+			// hwnd=2999, k=5 checks control 13004. ControlID is not used.
+			int ret=SetCheck(hwnd,hwnd+k+10000,1);
 			return ret; 
 		}
 		

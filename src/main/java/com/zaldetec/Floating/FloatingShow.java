@@ -97,7 +97,7 @@ public class FloatingShow {
 	 * The setters treat -9 here, and null in the string slot, as a pending request that another
 	 * thread has not answered yet.
 	 */
-	private static int CCallUIReturn_int=0;
+	private static volatile int CCallUIReturn_int=0;
 	private static String CCallUIReturn_string="";
 	
 	/**
@@ -1085,7 +1085,7 @@ public class FloatingShow {
 	 * 设置C脚本调用UI接口返回值 
 	 * @param cCallUIReturn_int
 	 */
-	public synchronized static void setCCallUIReturn_int(int cCallUIReturn_int) {
+	public static void setCCallUIReturn_int(int cCallUIReturn_int) {
 		// -9 is the pending marker. If the slot already holds -9 this waits up to 30 x 10 ms for
 		// it to change, logs if it does not, and then stores the new value either way.
 		if(cCallUIReturn_int==-9){//需要异步返回值，所以初始化CCallUIReturn

@@ -2,7 +2,8 @@
  * Shows a draggable floating button in its own window that displays memory use or a rate value,
  * opens or stops the script panel when tapped, and docks to a screen edge after a few idle
  * seconds. A background thread ticks once per second; it checks screen rotation while a script
- * runs and, once the idle count is reached, posts a message to msgHandler. msgHandler runs the
+ * runs, posts the memory refresh each tick and, once the idle count is reached, the dock message
+ * to msgHandler. msgHandler runs the
  * window changes on the thread that built the view. Much state is static and shared with other
  * classes, so the most recently constructed instance sets mContext, mHandler, mView and tv1.
  */
@@ -35,6 +36,7 @@ import com.zaldetec.UI.myUIParam;
 import com.zaldetec.Util.Util;
 import com.zaldetec.Util.getInstallApp;
 import com.zaldetec.child.R;
+import com.zaldetec.child.UISynchronous;
 import com.zaldetec.kaifaban.guagua.ccalljava.CCallJava;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -96,6 +98,7 @@ public class FloatingView extends LinearLayout {
 	public static int screenHeight;
 
 	private static boolean mUnfold = false;
+	private FloatingView1 mToolbar = null;//展开工具条
 	private static List<AppInfo> packages = null;
 	// Counts stop taps while myEventClick.mRunState is set; the second tap forces the big window
 	// to stop.
@@ -493,6 +496,7 @@ public class FloatingView extends LinearLayout {
 			mParams.height = (int) (mParams.height * myUIParam.sizeZoom);
 			windowManager.updateViewLayout(FloatingShow.smallWindow, mParams);
 			adsorptionEdges = true;
+			mUnfold = false;//贴边即收起工具条
 			setMyViewRect(tv1, 0, 0, mParams.width, mParams.height);
 		}
 	}
@@ -526,7 +530,7 @@ public class FloatingView extends LinearLayout {
 
 	// When myEventClick reports a run, every tap sends a stop, and the second tap also forces
 	// outRunStop. When only this view's run flag is set, one tap stops the run. Otherwise the tap
-	// opens the big window and resets the stop count.
+	// unfolds the toolbar if it is folded, opens the big window and resets the stop count.
 	private void openMainWindow() {
 		if (myEventClick.mRunState) {
 			guagua gg = new guagua();
@@ -546,7 +550,13 @@ public class FloatingView extends LinearLayout {
 				setRunStop();
 			} else {
 				mStopNum = 0;
+				if (!mUnfold) {//展开工具条:按钮在左半屏向右展开,否则向左
+					if (mToolbar == null) mToolbar = new FloatingView1();
+					mToolbar.unfoldToolbar(this, mParams.x < windowManager.getDefaultDisplay().getWidth() / 2);
+					mUnfold = true;
+				}
 				FloatingShow.createBigWindow(mContext);
+				UISynchronous.mainToFloating();//主界面的值写入悬浮窗
 			}
 		}
 	}
@@ -666,6 +676,7 @@ public class FloatingView extends LinearLayout {
 						System.out.println("-----暂停错误-----");
 					}
 					mJiShi++;
+					msgHandler.sendMessage(msgHandler.obtainMessage(0, 4, 0));//刷新内存显示
 					if (!adsorptionEdges && FloatingShow.smallWindow != null
 							&& FloatingShow.mSmallWindowShow) {
 						// The count rises once per second while the button is undocked and shown,

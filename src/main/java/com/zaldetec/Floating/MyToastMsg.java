@@ -86,7 +86,7 @@ public class MyToastMsg {
 						s_w = Ones.screenZoomHeight;
 						s_h = Ones.screenZoomWidth;
 						int x = xx;
-						xx = s_w - yy;
+						xx = (yy == -1) ? -1 : s_w - yy;//-1仍为保持原值
 						yy = x;
 						x = ww;
 						ww = hh;
@@ -115,6 +115,8 @@ public class MyToastMsg {
 
 				// The stored fractions are turned back into pixels, so arguments left at -1 reuse
 				// the previous geometry.
+				s_w = m_Wmanage.getDefaultDisplay().getWidth();//按实际屏幕换算,同toastMsg
+				s_h = m_Wmanage.getDefaultDisplay().getHeight();
 				int x = (int)(s_w * MyToastMsg.s_x);
 				int y = (int)(s_h * MyToastMsg.s_y);
 				int w = (int)(s_w * MyToastMsg.s_w);

@@ -233,7 +233,7 @@ public class SavePeiZhi {
 				
 				Util.toastMsg("正在重新加载界面....", -8000);
 				myUIParam.viewMainPath = Ones.scriptRootPath + "/工程文件/" + Ones.gcName + "/界面/1.主窗口.pz";
-				FloatingShow.updateBigWidow(myUIParam.viewMainPath);//更新悬浮窗
+				FloatingView.mHandler.sendMessage(FloatingView.mHandler.obtainMessage(0, 2, 0, myUIParam.viewMainPath));//更新悬浮窗(主线程)
 				Util.toastMsg("更新重置界面成功!", -3000);
 			}
 		}

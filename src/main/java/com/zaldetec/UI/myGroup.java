@@ -315,12 +315,12 @@ public class myGroup extends myView{
 					if(type==6)
 					{
 						myGroup mgroup=(myGroup)mview;
-						mgroup.setWindowRect(myui, id, mview.x+xc, mview.y+yc,0,0,2);//对GROUP内的控件进行调整
+						mgroup.setWindowRect(myui, mgroup.id, mview.x+xc, mview.y+yc,mview.width,mview.height,2);//对GROUP内的控件进行调整
 					}
 					else if(type==11){
 							
 						myTab mtab=(myTab)mview;
-						mtab.setWindowRect(myui, id,  mview.x+xc, mview.y+yc,0,0,2);
+						mtab.setWindowRect(myui, mtab.id,  mview.x+xc, mview.y+yc,mview.width,mview.height,2);
 					}else 
 					setMyViewRect(myui, view,mview.x+xc, mview.y+yc,0,0,2);
 					mview.x+=xc;

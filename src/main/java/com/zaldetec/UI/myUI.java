@@ -413,7 +413,7 @@ public class myUI {
 				image.setId(im.id);
 				if(!im.backColor.equals("")){im.SetBackImage(image, im.backColor);}
 				else if(!im.title.equals("")){
-					Bitmap bm= BitmapFactory.decodeFile(path);
+					Bitmap bm= BitmapFactory.decodeFile(im.upDatePath(im.title));
 					if(null!=bm)image.setImageBitmap(bm);	
 				}
 				mView.addView(image);
@@ -622,6 +622,13 @@ public class myUI {
 					if (views[i]!=null) {views[i].setVisibility(android.view.View.GONE);}
 				}else{
 					if(cb.show){if (views[i]!=null){views[i].setVisibility(android.view.View.VISIBLE);}}
+				}
+			}else if(viewType[i]==i_web){
+				myWeb wb=(myWeb) viewPro[i];
+				if (!this.isShowView(wb.parentId, wb.parentGroup)||!wb.show) {
+					if (views[i]!=null) {views[i].setVisibility(android.view.View.GONE);}
+				}else{
+					if (views[i]!=null) {views[i].setVisibility(android.view.View.VISIBLE);}
 				}
 			}else if(viewType[i]==i_tab){
 				myTab tab=(myTab) viewPro[i];

@@ -25,7 +25,8 @@ import com.Mimevex.Ones;
 import com.my.file.MyFileHoop;
 import com.my.login.login_save;
 import com.my.tool.log.Log;
-import com.zaldetec.Floating.MyDefaultToastMsg;
+import com.pridalio.configToast;
+import com.zaldetec.Floating.MyToastMsg;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -44,7 +45,7 @@ public class Util {
 
 	//---------------------------提示---------------------------
 	static Handler mMainHandler = new Handler(Looper.getMainLooper());
-	static MyDefaultToastMsg mToast = null;
+	static MyToastMsg mToast = null;
 
 	//默认显示时间(1=沿用当前的timer)
 	public static void toastMsg(String msg){
@@ -57,8 +58,16 @@ public class Util {
 		mMainHandler.post(new Runnable(){
 			@Override
 			public void run() {
-				if(mToast == null) mToast = new MyDefaultToastMsg();
-				mToast.toastMsg(msg, showTime);
+				if(mToast == null){
+					configToast.readConfig();//工程的toast.pz样式
+					mToast = new MyToastMsg();
+				}
+				int time = showTime;
+				if(time < 0){//置于最上层
+					if(time != -9999) MyToastMsg.setDraw();
+					time = -time;
+				}
+				mToast.toastMsg(msg, time);
 			}
 		});
 	}

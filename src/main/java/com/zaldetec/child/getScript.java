@@ -92,5 +92,6 @@ public class getScript
         Log.writePrompt("写入版本号:"+Ones.scriptVersion);
         // The version written here is the one read from script.txt at the start.
         MyFileHoop.writeFile(Ones.scriptRootPath+"/工程文件/"+Ones.gcName+"/解包版本.txt", Ones.scriptVersion, false);
+        MyFileHoop.writeFile(Ones.sdFilePath+"/"+Ones.packageName+".txt", ""+lastInsertTime, false);//记录安装包时间
     }
 }

@@ -1,0 +1,89 @@
+/*
+ * The launcher page. It sets the shared Ones fields (activity, context, storage paths, screen
+ * size), creates Ones.msgHandler, unpacks the bundled project, shows the project's page and makes
+ * the start-up calls in the order the other classes need them.
+ */
+package com.zaldetec.child;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.Mimevex.Ones;
+import com.my.init.initAutoRun;
+import com.my.init.loadScript;
+import com.my.init.saveViewSetting;
+import com.zaldetec.Floating.FloatingShow;
+import com.zaldetec.Floating.PopupImage.popupImage;
+import com.zaldetec.Floating.runScript;
+import com.zaldetec.UI.myUIParam;
+import com.zaldetec.Util.Util;
+
+public class MainActivity extends Activity {
+	public static boolean adsDown = false;//下载广告应用
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Ones.activity = this;
+		Ones.context = getApplicationContext();
+		Ones.msgHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				onMessage(msg);
+			}
+		};
+		//存储路径
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		Ones.sdFilePath = sd;
+		Ones.scriptRootPath = sd + "/packaging";
+		Ones.downFilePaht = sd;
+		//屏幕分辨率
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		Ones.devWidth = dm.widthPixels;
+		Ones.devHeight = dm.heightPixels;
+		Ones.screenWidth = dm.widthPixels;
+		Ones.screenHeight = dm.heightPixels;
+		Ones.screenPPI = dm.densityDpi;
+		Ones.curScreenPPI = dm.densityDpi;
+		myUIParam.pcToPhoneZoom = dm.density;//界面设计单位按dp显示
+
+		getScript.extractScript();//解包脚本
+		setContentView(R.layout.activity_main);
+		loadScript.initLoad(this);
+
+		findViewById(R.id.run).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				runScript.runScriptStart(false);
+			}
+		});
+		findViewById(R.id.save_view).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveViewSetting.save();
+			}
+		});
+
+		initAutoRun.auto();//自启动倒计时
+	}
+
+	//Ones.msgHandler: arg1为R.string中的消息编号
+	void onMessage(Message msg) {
+		if (msg.arg1 == R.string.guagua_popup_image) {
+			popupImage.create();
+		} else if (msg.arg1 == R.string.guagua_timer_run) {
+			if (msg.arg2 > 0) Util.toastMsg(msg.arg2 + "秒后自动运行脚本", 1500);
+			else runScript.runScriptStart(false);
+		}
+	}
+
+	//启动悬浮窗
+	public static void startService() {
+		FloatingShow.createSmallWindow(Ones.context);
+	}
+}
