@@ -58,7 +58,7 @@ public class invoke {
 				if (!apk_path.endsWith(".apk")) {
 					int po = apk_path.lastIndexOf("/");
 					String fn = apk_path.substring(po + 1);
-					int p = fn.lastIndexOf(".", po);
+					int p = fn.lastIndexOf(".");
 					if (po != -1) {
 						if (p != -1) {
 							nfilePath = apk_path.substring(0, po + 1) + fn.substring(0, p) + ".apk";

@@ -551,6 +551,7 @@ public class MyFileHoop {
 					for (int i = 0; i < 50; i++) { // 循环50次,如果文件一直没有就绪,则抛弃这个已经创建的分割文件,重新创建 
 						paths = "";
 						List<String> files = getFiles(folderPath, suffix);
+						java.util.Collections.sort(files); // 按序号排列,合并时顺序不能乱
 						int ssize = 0; // 记录拆分文件的总大小
 						for (int j = 0; j < files.size(); j++) {
 							paths += folderPath + "/" + files.get(j) + "|";

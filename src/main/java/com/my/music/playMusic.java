@@ -63,11 +63,12 @@ public class playMusic {
     }
     
     public static void stop(){
-    	// Setting countTime to 0 makes a second stop call a no-op; the player itself is not
-    	// released here.
+    	// Setting countTime to 0 makes a second stop call a no-op; the player is released so that
+    	// the next play can start.
     	if(player!=null && countTime!=0){
     		countTime=0;
     		player.stop();
+    		releaseMediaPlayer();
     	}
     }
 }

@@ -58,6 +58,6 @@ public class playSound {
 		startTime=0;
 		countTime=0;
 		streamID=-1;
-    	soundPool.stop(-1);
+    	soundPool.release();
     }
 }

@@ -36,15 +36,15 @@ public class Log {
 				
 				int flen = (int) file.length();
 				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-				// len counts up to the first 100 lines as characters plus 2 for the \r\n each
-				// writer appends, e.g. 100 lines of 60 characters give 6200, the offset where the
+				// len counts up to the first 100 lines as bytes plus 2 for the \r\n each
+				// writer appends, e.g. 100 lines of 60 bytes give 6200, the offset where the
 				// kept content starts.
 				int len = 0;
 				for (int i = 0; i < 100; i++) {
 					String s = br.readLine();
 					if(s==null)
 						break;
-					len += s.length() + 2;
+					len += s.getBytes().length + 2;
 				}
 				br.close();
 
@@ -91,7 +91,7 @@ public class Log {
 					String s = br.readLine();
 					if(s==null)
 						break;
-					len += s.length() + 2;
+					len += s.getBytes().length + 2;
 				}
 				br.close();
 
@@ -132,7 +132,7 @@ public class Log {
 					String s = br.readLine();
 					if(s==null)
 						break;
-					len += s.length() + 2;
+					len += s.getBytes().length + 2;
 				}
 				br.close();
 
@@ -174,7 +174,7 @@ public class Log {
 					String s = br.readLine();
 					if(s==null)
 						break;
-					len += s.length() + 2;
+					len += s.getBytes().length + 2;
 				}
 				br.close();
 
