@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.Mimevex.Ones;
 import com.alipay.sdk.app.PayTask;
-import com.zaldetec.Floating.MyDefaultToastMsg;
+import com.zaldetec.Floating.MyToastMsg;
 import com.zaldetec.kaifaban.guagua.guagua;
 
 import java.lang.reflect.Field;
@@ -109,7 +109,7 @@ public class PayTest {
 	@Test
 	public void refusedOrderIsShown() throws Exception {
 		pay(selectWeekAlipay());
-		Field label = MyDefaultToastMsg.class.getDeclaredField("label");
+		Field label = MyToastMsg.class.getDeclaredField("label");
 		label.setAccessible(true);
 		waitFor(() -> label.get(null) != null
 				&& ((TextView) label.get(null)).getText().toString().equals("服务器验证错误:未开通支付"));
