@@ -6,6 +6,8 @@
 package com.zaldetec.child;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,9 +24,11 @@ import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.Floating.runScript;
 import com.zaldetec.UI.myUIParam;
 import com.zaldetec.Util.Util;
+import com.zaldetec.shizuku.ShizukuManager;
 
 public class MainActivity extends Activity {
 	public static boolean adsDown = false;//下载广告应用
+	private MyBroadcastReceiver mVolumeReceiver = new MyBroadcastReceiver();//音量键启动和停止
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +56,7 @@ public class MainActivity extends Activity {
 		Ones.curScreenPPI = dm.densityDpi;
 		myUIParam.pcToPhoneZoom = dm.density;//界面设计单位按dp显示
 
+		ShizukuManager.init(this);
 		getScript.extractScript();//解包脚本
 		setContentView(R.layout.activity_main);
 		loadScript.initLoad(this);
@@ -59,6 +64,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.run).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				UISynchronous.mainToFloating();//悬浮窗存在时,脚本读取悬浮窗的控件值
 				runScript.runScriptStart(false);
 			}
 		});
@@ -69,7 +75,14 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		initAutoRun.auto();//自启动倒计时
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mVolumeReceiver);
+		super.onDestroy();
 	}
 
 	//Ones.msgHandler: arg1为R.string中的消息编号
@@ -79,6 +92,8 @@ public class MainActivity extends Activity {
 		} else if (msg.arg1 == R.string.guagua_timer_run) {
 			if (msg.arg2 > 0) Util.toastMsg(msg.arg2 + "秒后自动运行脚本", 1500);
 			else runScript.runScriptStart(false);
+		} else if (msg.arg1 == R.string.guagua_open_pay) {
+			startActivity(new Intent(this, PaySelectActivity.class));
 		}
 	}
 
