@@ -75,6 +75,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		if (Ones.mAds && ads.isShowAds(null)) ads.messageBox(this);//广告弹窗
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		initAutoRun.auto();//自启动倒计时
 	}

@@ -33,6 +33,19 @@ public class MainActivityTest {
         assertTrue(new File(Ones.sdFilePath + "/" + Ones.packageName + ".txt").length() > 0);
     }
 
+    @Test
+    public void advertShowsWhenEnabled() {
+        Ones.mAds = true;
+        ads.mPath = "file:///none.jpg";
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Ones.mAds = false;
+            ads.mPath = null;
+        }
+    }
+
     private static void post(int code, int arg2) {
         Message msg = Ones.msgHandler.obtainMessage();
         msg.arg1 = code;
