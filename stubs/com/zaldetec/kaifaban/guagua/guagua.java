@@ -1,6 +1,7 @@
 /*
  * Stand-in for the script engine's native library (libguagua) and the maker's account, payment and
- * FTP server behind it. Engine and device calls do nothing and report no servers; cutImage and
+ * FTP server behind it. Engine and device calls do nothing and report no servers (an event run only
+ * records the call and writes a line to the run log <sdFilePath>/runLog.log); cutImage and
  * imageThan do the real image work; the FTP calls work on the local folder ftpRoot; account calls
  * give plain answers and every payment or card redeem is refused. Pass files are not decoded.
  */
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import com.Mimevex.Ones;
 import com.my.file.MyFileHoop;
 import com.my.file.copyFile;
+import com.my.tool.log.Log;
 import com.zaldetec.bmpFile.bmpFile;
 
 import org.json.JSONArray;
@@ -39,6 +41,7 @@ public class guagua {
 	// 引擎与设备: 不执行, 服务未运行, 截屏为空白
 	public String runEventEx(String pluginPath, String admin, String gc, String param) {
 		lastEventEx = new String[] { pluginPath, admin, gc, param };
+		Log.writeFile(Ones.sdFilePath + "/runLog.log", "运行:" + pluginPath);//脚本运行日志
 		return "";
 	}
 

@@ -103,13 +103,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 					return;
 				}
 				
-			    String a1=MyFileHoop.readFile("/sdcard/runLog.log");
+			    String a1=MyFileHoop.readFile(Ones.sdFilePath + "/runLog.log");//脚本运行日志(悬浮窗"运行日志")
 			    try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			    String a2=MyFileHoop.readFile("/sdcard/runLog.log");
+			    String a2=MyFileHoop.readFile(Ones.sdFilePath + "/runLog.log");
 				
 				// The log file is checked the same way, and any growth in it also ends the watch.
 				if(!a1.equals(a2))

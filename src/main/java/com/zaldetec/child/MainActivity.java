@@ -19,6 +19,7 @@ import com.Mimevex.Ones;
 import com.my.init.initAutoRun;
 import com.my.init.loadScript;
 import com.my.init.saveViewSetting;
+import com.talvetix.aidlCall;
 import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.Floating.runScript;
@@ -76,6 +77,14 @@ public class MainActivity extends Activity {
 		});
 
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+		//定时启动: 先绑定定时器服务, 连接回调在onCreate之后才到, 稍后再读定时启动记录
+		aidlCall.init(Ones.context);//绑定随进程, 不随页面
+		Ones.msgHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				autoRun.init(MainActivity.this);
+			}
+		}, 1000);
 		initAutoRun.auto();//自启动倒计时
 	}
 

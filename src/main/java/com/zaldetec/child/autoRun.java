@@ -131,7 +131,7 @@ public class autoRun {
                     if(aidlCall.getStartTime()<1)
                     {
                         s3=MyFileHoop.readObject(Ones.sdFilePath+"/工程文件/定时任务.txt","定时启动");//取定时启动命令
-                        if(s3.equals("开启"))
+                        if(s3!=null && s3.equals("开启"))
                         {
                             Message msg = msgHandler.obtainMessage();
                             msg.arg1 = 2;
