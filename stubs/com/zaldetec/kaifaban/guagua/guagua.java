@@ -2,7 +2,8 @@
  * Stand-in for the script engine's native library (libguagua) and the maker's account, payment and
  * FTP server behind it. Engine and device calls do nothing and report no servers; cutImage and
  * imageThan do the real image work; the FTP calls work on the local folder ftpRoot; account calls
- * give plain answers and every payment or card redeem is refused. Pass files are not decoded.
+ * give plain answers (a login answers the login JSON built from the account typed) and every payment
+ * or card redeem is refused. Pass files are not decoded.
  */
 package com.zaldetec.kaifaban.guagua;
 
@@ -225,6 +226,31 @@ public class guagua {
 	// 账号: 由输入得出的简单回答
 	public void settingLoginToken(String token) {
 		loginToken = token;
+	}
+
+	// 登录: 帐号密码不为空即成功, 返回 login_save.saveLoginMsg 读取的登录json
+	public String login(String username, String password) {
+		if (username.equals("") || password.equals(""))
+			return "错误:帐号或密码为空";
+		try {
+			JSONObject json = new JSONObject();
+			json.put("username", username);
+			json.put("nickname", username);
+			json.put("id", 1);
+			json.put("tokey", "tk" + Integer.toHexString((username + password).hashCode()));
+			return json.toString();
+		} catch (JSONException e) {
+			return "错误:" + e.getMessage();
+		}
+	}
+
+	// 注册: 新帐号即登录
+	public String register(String username, String password) {
+		return login(username, password);
+	}
+
+	public int modifyPhone(int uid, String phone) {
+		return 1;
 	}
 
 	public void regGuaGuaUserName(String admin, String gc, String mac, String user, String phone, String card) {

@@ -523,6 +523,7 @@ public class initUser
 			PaySelectActivity.mBatch3 = "";
 			PaySelectActivity.mBatch4 = "";
 			PaySelectActivity.mBatch5 = "";
+			PaySelectActivity.mBatch6 = "";
 			String body = gg.getGuaGuaScriptFee(PaySelectActivity.mAdminName,PaySelectActivity.mScriptName);			//获取收费状态等信息
 			System.out.println("22222222222收费价格:"+body);
 			// Expects "flag=day=week=month". For example, "1=2=10=30" sets prices 2, 10 and 30. A
@@ -644,7 +645,7 @@ public class initUser
 				@Override
 				public void handleMessage(Message msg)
 				{
-					if(msg.arg1 == 1)
+					if(msg.what == 1)
 					{
 						String[] ss = ((String)msg.obj).split(":");
 						if(ss.length == 2)
@@ -709,7 +710,7 @@ public class initUser
 					
 					guagua gg = new guagua();
 					String fh = gg.packagingCardUse(uid,adminName,Ones.gcName,cardNum);		//使用激活码
-					// The reply goes in as obj with arg1 1, and the handler casts it back to
+					// The reply goes in as obj with what 1, and the handler casts it back to
 					// String.
 					cardHandler.sendMessage(cardHandler.obtainMessage(1, fh));
 				}

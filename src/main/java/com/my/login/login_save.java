@@ -89,7 +89,7 @@ public class login_save {
 
             editor.apply();
 
-            String savePath= "/sdcard/工程文件/tokey.pz";
+            String savePath= Ones.sdFilePath+"/工程文件/tokey.pz";
             MyFileHoop.saveObject(savePath,json.getString("username"),json.getString("tokey"));
 
             Ones.isLogin=true;
@@ -107,11 +107,8 @@ public class login_save {
 
         Ones.isLogin=false;
 
-        //清空token记录
-        if(getUsername(context).length()>0) {
-            String savePath = "/sdcard/工程文件/tokey.pz";
-            MyFileHoop.saveObject(savePath, getUsername(context), "");
-        }
+        //删除token记录(退出时userinfo已被清空,取不到用户名)
+        MyFileHoop.delFile(Ones.sdFilePath+"/工程文件/tokey.pz");
 
         //删除userinfo中的数据
         SharedPreferences prefer_userinfo = context.getSharedPreferences("userinfo",0);
@@ -264,9 +261,9 @@ public class login_save {
         if(context==null)
             return;
 
-        SharedPreferences prefer_userinfo = context.getSharedPreferences("students", Context.MODE_PRIVATE);
+        SharedPreferences prefer_userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefer_userinfo.edit();
-        editor.putBoolean("students",state);
+        editor.putString("students",new StringBuilder().append(state).toString());
         editor.apply();
     }
 
@@ -290,7 +287,7 @@ public class login_save {
      * 获取token
      */
     public static String getTokey(Context context){
-        String savePath= "/sdcard/工程文件/tokey.pz";
+        String savePath= Ones.sdFilePath+"/工程文件/tokey.pz";
         String tok=MyFileHoop.readObject(savePath,getUsername(context));
         if(tok!=null && !tok.equals(""))
             return tok;

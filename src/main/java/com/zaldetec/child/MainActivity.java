@@ -17,13 +17,17 @@ import android.view.View;
 
 import com.Mimevex.Ones;
 import com.my.init.initAutoRun;
+import com.my.init.initUser;
 import com.my.init.loadScript;
 import com.my.init.saveViewSetting;
+import com.my.init.userLogin;
+import com.my.login.login_save;
 import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.Floating.runScript;
 import com.zaldetec.UI.myUIParam;
 import com.zaldetec.Util.Util;
+import com.zaldetec.kaifaban.guagua.guagua;
 import com.zaldetec.shizuku.ShizukuManager;
 
 public class MainActivity extends Activity {
@@ -60,6 +64,7 @@ public class MainActivity extends Activity {
 		getScript.extractScript();//解包脚本
 		setContentView(R.layout.activity_main);
 		loadScript.initLoad(this);
+		initUser.initView();//"我的"面板
 
 		findViewById(R.id.run).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,6 +79,20 @@ public class MainActivity extends Activity {
 				saveViewSetting.save();
 			}
 		});
+
+		findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				findViewById(R.id.my_user).setVisibility(View.VISIBLE);
+				findViewById(R.id.bantouming_right).setVisibility(View.VISIBLE);
+			}
+		});
+		//保存过登录: 用token重新登录
+		if (!login_save.getTokey(this).equals("")) {
+			Ones.isLogin = true;
+			login_tokey.login(this, 0);
+			userLogin.login();
+		}
 
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		initAutoRun.auto();//自启动倒计时
@@ -94,6 +113,11 @@ public class MainActivity extends Activity {
 			else runScript.runScriptStart(false);
 		} else if (msg.arg1 == R.string.guagua_open_pay) {
 			startActivity(new Intent(this, PaySelectActivity.class));
+		} else if (msg.arg1 == R.string.guagua_quit_login) {//面板已清空userinfo,再清token
+			login_save.quitLogin(this);
+			new guagua().settingLoginToken("");
+		} else if (msg.arg1 == R.string.initUser_setScriptEndDate) {//激活码已使用,刷新收费日期和豆豆
+			userLogin.login();
 		}
 	}
 
