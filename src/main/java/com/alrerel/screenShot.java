@@ -166,13 +166,14 @@ public class screenShot {
             byte[] rgbs2 = new byte[(w * h * 4)];
             if (rtype == 0) {
                 // rows are written bottom-up, channels swapped from RGBA to BGR
+                // output rows hold width - rw pixels: the row padding is not copied
                 for (int i = 0; i < height; i++) {
-                    for (int j = 0; j < width * 4; j += 4) {
+                    for (int j = 0; j < (width - rw) * 4; j += 4) {
                         int dx = ((int) (((double) (j / 4)) * hsize)) * 4;
                         int dy = (int) (((double) (height - i - 1)) * hsize);
-                        rgbs2[(i * width * 4) + j] = rgbs1[(dy * width * 4) + dx + 2];
-                        rgbs2[(i * width * 4) + j + 1] = rgbs1[(dy * width * 4) + dx + 1];
-                        rgbs2[(i * width * 4) + j + 2] = rgbs1[(dy * width * 4) + dx];
+                        rgbs2[(i * (width - rw) * 4) + j] = rgbs1[(dy * width * 4) + dx + 2];
+                        rgbs2[(i * (width - rw) * 4) + j + 1] = rgbs1[(dy * width * 4) + dx + 1];
+                        rgbs2[(i * (width - rw) * 4) + j + 2] = rgbs1[(dy * width * 4) + dx];
                     }
                 }
             } else {

@@ -20,6 +20,7 @@ import com.my.init.initAutoRun;
 import com.my.init.loadScript;
 import com.my.init.saveViewSetting;
 import com.zaldetec.Floating.FloatingShow;
+import com.zaldetec.ZhaoPin;
 import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.Floating.runScript;
 import com.zaldetec.UI.myUIParam;
@@ -74,6 +75,15 @@ public class MainActivity extends Activity {
 				saveViewSetting.save();
 			}
 		});
+
+		//设置按钮: 打开环境检测页
+		findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, check_run_activity.class));
+			}
+		});
+		if (Ones.mBoss) ZhaoPin.boss(this);//老板版界面(招聘助手)
 
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		initAutoRun.auto();//自启动倒计时
