@@ -24,6 +24,7 @@ import com.talvetix.aidlCall;
 import com.my.init.userLogin;
 import com.my.login.login_save;
 import com.zaldetec.Floating.FloatingShow;
+import com.zaldetec.ZhaoPin;
 import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.Floating.runScript;
 import com.zaldetec.UI.myUIParam;
@@ -95,6 +96,14 @@ public class MainActivity extends Activity {
 			login_tokey.login(this, 0);
 			userLogin.login();
 		}
+		//设置按钮: 打开环境检测页
+		findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, check_run_activity.class));
+			}
+		});
+		if (Ones.mBoss) ZhaoPin.boss(this);//老板版界面(招聘助手)
 
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		//定时启动: 先绑定定时器服务, 连接回调在onCreate之后才到, 稍后再读定时启动记录
