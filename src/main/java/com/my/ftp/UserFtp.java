@@ -54,6 +54,7 @@ public class UserFtp {
 		// 防止中文乱码问题
 		out = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"),
 				"iso-8859-1"));
+		if (out == null) { raf.close(); return false; }//服务器拒绝
 		if (remoteSize > 0) {
 			ftpClient.setRestartOffset(remoteSize);
 			process  = (step>0?(remoteSize /step):100);
@@ -140,8 +141,6 @@ public class UserFtp {
 					ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 					ftpClient.enterLocalPassiveMode();
 					// 要上传的文件在远程服务器上的名字
-					remoteName = remotePath + remoteName;
-
 					returnMessage = uploadFile(remoteName, thisFile, ftpClient,0);
 				}
 			} else {
@@ -233,6 +232,7 @@ public class UserFtp {
 					OutputStream is = new FileOutputStream(localFile);
 					InputStream in = ftp.retrieveFileStream(new String(fileName
 							.getBytes("GBK"), "ISO-8859-1"));
+					if (in == null) { is.close(); continue; }//服务器拒绝
 					byte[] bytes = new byte[1024];
 					//每次递增基数
 					long step = ftpFile.getSize() / 100;

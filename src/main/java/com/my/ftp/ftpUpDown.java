@@ -350,6 +350,7 @@ public class ftpUpDown {
 					// The data stream is read in 1024-byte chunks and written to the local file as
 					// they arrive.
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
+					if(is == null) { os.close(); continue; }//服务器拒绝
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -469,6 +470,7 @@ public class ftpUpDown {
 					OutputStream os = new FileOutputStream(localFile);
 					
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
+					if(is == null) { os.close(); continue; }//服务器拒绝
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -835,13 +837,13 @@ public class ftpUpDown {
 				if(ftpName.equals(".") || ftpName.equals(".."))
 					continue;
 				
-				Date lastDate = ff.getTimestamp().getTime();
+				Date lastDate = ff.getTimestamp() != null ? ff.getTimestamp().getTime() : new Date(0);
 				Calendar cal = Calendar.getInstance();
 		        cal.setTime(lastDate);
 		        // The timestamp is formatted in the device's default time zone as year-month-day
 		        // hour:minute:second.
 		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		        String lastTime = dateFormat.format(cal.getTime());
+		        String lastTime = ff.getTimestamp() != null ? dateFormat.format(cal.getTime()) : "";//无日期
 		        
 		        fileStruct fmsg = new fileStruct();
 				fmsg.fileName = ftpName;

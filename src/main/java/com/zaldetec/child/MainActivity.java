@@ -16,7 +16,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.Mimevex.Ones;
+import com.my.file.MyFileHoop;
 import com.my.init.initAutoRun;
+import com.my.init.initGuaGuaDown;
+import com.my.init.initHttpDown;
 import com.my.init.loadScript;
 import com.my.init.saveViewSetting;
 import com.zaldetec.Floating.FloatingShow;
@@ -46,6 +49,13 @@ public class MainActivity extends Activity {
 		Ones.sdFilePath = sd;
 		Ones.scriptRootPath = sd + "/packaging";
 		Ones.downFilePaht = sd;
+		//FTP服务器(用户配置/ftp.txt: ftp_addr=,ftp_name=,ftp_pass=)
+		String ftpSet = sd + "/工程文件/用户配置/ftp.txt";
+		if (MyFileHoop.isExists(ftpSet)) {
+			Ones.ftp_addr = ftpSetting(ftpSet, "ftp_addr");
+			Ones.ftp_name = ftpSetting(ftpSet, "ftp_name");
+			Ones.ftp_pass = ftpSetting(ftpSet, "ftp_pass");
+		}
 		//屏幕分辨率
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Ones.devWidth = dm.widthPixels;
@@ -75,6 +85,10 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		//下载面板和下载器
+		initGuaGuaDown.initView();
+		initHttpDown.init();
+
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		initAutoRun.auto();//自启动倒计时
 	}
@@ -95,6 +109,11 @@ public class MainActivity extends Activity {
 		} else if (msg.arg1 == R.string.guagua_open_pay) {
 			startActivity(new Intent(this, PaySelectActivity.class));
 		}
+	}
+
+	private static String ftpSetting(String path, String key) {
+		String v = MyFileHoop.readObject(path, key);
+		return v == null ? "" : v;
 	}
 
 	//启动悬浮窗

@@ -14,12 +14,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 public class myOss {
 
+	//路径中的中文按UTF-8编码
 	private HttpURLConnection open(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(Ones.ossRoot + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(Ones.ossRoot + new URI(null, null, path, null).toASCIIString()).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		return conn;

@@ -1,0 +1,63 @@
+package com.my.ftp;
+
+import static org.junit.Assert.*;
+
+import com.my.file.MyFileHoop;
+import com.my.file.fileStruct;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FtpTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    GbkFtpServer server = new GbkFtpServer(0);
+    int port = server.getServerControlPort();
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void uploadListRenameDelete() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        MyFileHoop.writeFile(dir + "/a.txt", "abc", false);
+        ftpUpDown fu = new ftpUpDown();
+        assertTrue(fu.ftpUpload("127.0.0.1", port, "user", "pw", "/up", "资料.txt", dir, "a.txt"));
+        assertArrayEquals("abc".getBytes(), server.get("/up/资料.txt"));
+
+        List<fileStruct> list = fu.getFtpFileList("127.0.0.1", port, "user", "pw", "/up");
+        assertEquals(1, list.size());
+        assertEquals("资料.txt", list.get(0).fileName);
+        assertEquals(3, list.get(0).size);
+
+        assertTrue(fu.renameFile("127.0.0.1", port, "user", "pw", "/up", "资料.txt", "b.txt"));
+        assertTrue(fu.removeFile("127.0.0.1", port, "user", "pw", "/up", "b.txt"));
+        assertEquals(0, fu.getFileNum("127.0.0.1", port, "user", "pw", "/up"));
+    }
+
+    @Test
+    public void listingLineWithoutDateGivesEmptyTime() throws Exception {
+        server.put("/d/x.txt", new byte[5]);
+        server.fs.setDirectoryListingFormatter(e -> "-rw-r--r-- 1 none none 5 Xyz 99 12:00 " + e.getName());
+        List<fileStruct> list = new ftpUpDown().getFtpFileList("127.0.0.1", port, "user", "pw", "/d");
+        assertEquals("x.txt", list.get(0).fileName);
+        assertEquals("", list.get(0).lastTime);
+    }
+
+    @Test
+    public void userFtpAppendsIntoTheRelativeFolderOnce() throws Exception {
+        File f = tmp.newFile("c.txt");
+        MyFileHoop.writeFile(f.getPath(), "hi", false);
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "up/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertArrayEquals("hi".getBytes(), server.get("/up/c.txt"));
+    }
+}
