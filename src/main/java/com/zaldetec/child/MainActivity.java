@@ -16,8 +16,11 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.Mimevex.Ones;
+import com.my.file.MyFileHoop;
 import com.my.init.initAutoRun;
 import com.my.init.initUser;
+import com.my.init.initGuaGuaDown;
+import com.my.init.initHttpDown;
 import com.my.init.loadScript;
 import com.my.init.saveViewSetting;
 import com.talvetix.aidlCall;
@@ -52,6 +55,13 @@ public class MainActivity extends Activity {
 		Ones.sdFilePath = sd;
 		Ones.scriptRootPath = sd + "/packaging";
 		Ones.downFilePaht = sd;
+		//FTP服务器(用户配置/ftp.txt: ftp_addr=,ftp_name=,ftp_pass=)
+		String ftpSet = sd + "/工程文件/用户配置/ftp.txt";
+		if (MyFileHoop.isExists(ftpSet)) {
+			Ones.ftp_addr = ftpSetting(ftpSet, "ftp_addr");
+			Ones.ftp_name = ftpSetting(ftpSet, "ftp_name");
+			Ones.ftp_pass = ftpSetting(ftpSet, "ftp_pass");
+		}
 		//屏幕分辨率
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Ones.devWidth = dm.widthPixels;
@@ -104,6 +114,9 @@ public class MainActivity extends Activity {
 			}
 		});
 		if (Ones.mBoss) ZhaoPin.boss(this);//老板版界面(招聘助手)
+		//下载面板和下载器
+		initGuaGuaDown.initView();
+		initHttpDown.init();
 
 		registerReceiver(mVolumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 		//定时启动: 先绑定定时器服务, 连接回调在onCreate之后才到, 稍后再读定时启动记录
@@ -138,6 +151,11 @@ public class MainActivity extends Activity {
 		} else if (msg.arg1 == R.string.initUser_setScriptEndDate) {//激活码已使用,刷新收费日期和豆豆
 			userLogin.login();
 		}
+	}
+
+	private static String ftpSetting(String path, String key) {
+		String v = MyFileHoop.readObject(path, key);
+		return v == null ? "" : v;
 	}
 
 	//启动悬浮窗
