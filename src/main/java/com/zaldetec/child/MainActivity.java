@@ -74,6 +74,7 @@ public class MainActivity extends Activity {
 
 		ShizukuManager.init(this);
 		getScript.extractScript();//解包脚本
+		myUIParam.viewMainPath = Ones.scriptRootPath + "/工程文件/" + Ones.gcName + "/界面/1.主窗口.pz";//悬浮窗界面文件
 		setContentView(R.layout.activity_main);
 		loadScript.initLoad(this);
 		initUser.initView();//"我的"面板
