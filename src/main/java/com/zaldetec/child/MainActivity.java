@@ -26,6 +26,7 @@ import com.my.init.saveViewSetting;
 import com.talvetix.aidlCall;
 import com.my.init.userLogin;
 import com.my.login.login_save;
+import com.zaldetec.Floating.FloatingPay;
 import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.ZhaoPin;
 import com.zaldetec.Floating.PopupImage.popupImage;
@@ -144,7 +145,18 @@ public class MainActivity extends Activity {
 			if (msg.arg2 > 0) Util.toastMsg(msg.arg2 + "秒后自动运行脚本", 1500);
 			else runScript.runScriptStart(false);
 		} else if (msg.arg1 == R.string.guagua_open_pay) {
-			startActivity(new Intent(this, PaySelectActivity.class));
+			if (FloatingShow.bigWindow != null && FloatingShow.mBigWindowShow) {//悬浮面板显示中: 计费浮窗代替面板
+				FloatingPay.mUid = PaySelectActivity.mUid;
+				FloatingPay.mUserName = PaySelectActivity.mUserName;
+				FloatingPay.mAdminName = PaySelectActivity.mAdminName;
+				FloatingPay.mScriptName = PaySelectActivity.mScriptName;
+				FloatingPay.mDayPrice = PaySelectActivity.mDayPrice;
+				FloatingPay.mWeekPrice = PaySelectActivity.mWeekPrice;
+				FloatingPay.mMonthPrice = PaySelectActivity.mMonthPrice;
+				FloatingShow.hideBigWindow();
+				FloatingShow.createPayWindow(Ones.context);
+			} else
+				startActivity(new Intent(this, PaySelectActivity.class));
 		} else if (msg.arg1 == R.string.guagua_quit_login) {//面板已清空userinfo,再清token
 			login_save.quitLogin(this);
 			new guagua().settingLoginToken("");

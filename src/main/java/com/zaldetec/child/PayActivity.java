@@ -533,7 +533,7 @@ public class PayActivity extends Activity {
 			    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(m_fee).intValue())+"元,充值:"+
 			    				buyNum+"个账号!");
 	    	    }else{
-	    	    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(PaySelectActivity.mPayMoney).intValue())+"元,购买:"+
+	    	    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(m_goods.equals("packaging")?PaySelectActivity.mPayMoney:m_fee).intValue())+"元,购买:"+
 	   			    		 PaySelectActivity.mDayNum+"天脚本!");
 	    	    }
 	    	    
@@ -589,7 +589,7 @@ public class PayActivity extends Activity {
 			    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(m_fee).intValue())+"元,充值:"+
 			    				buyNum+"个账号!");
 	    	    }else{
-	    	    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(PaySelectActivity.mPayMoney).intValue())+"元,购买:"+
+	    	    	ll.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(m_goods.equals("packaging")?PaySelectActivity.mPayMoney:m_fee).intValue())+"元,购买:"+
 	   			    		 PaySelectActivity.mDayNum+"天脚本!");
 	    	    }
 	    	    

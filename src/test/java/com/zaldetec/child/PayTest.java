@@ -4,17 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Mimevex.Ones;
 import com.alipay.sdk.app.PayTask;
+import com.my.login.my_login_user;
+import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.Floating.MyToastMsg;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -44,6 +48,20 @@ public class PayTest {
 		@Implementation
 		protected String payPackagingCost(String uid, String admin, String script, String dayNum, String money, String type) {
 			return reply;
+		}
+
+		@Implementation
+		protected String payPeasCost(String uid, String peas, String fee, String type) {
+			return reply;
+		}
+	}
+
+	/** Test-only fee reply: a paid script at 2/10/30 yuan a day/week/month. */
+	@Implements(guagua.class)
+	public static class FeeReply {
+		@Implementation
+		protected String getGuaGuaScriptFee(String admin, String script) {
+			return "1=2=10=30";
 		}
 	}
 
@@ -89,6 +107,69 @@ public class PayTest {
 		sel.findViewById(R.id.but_zfb).performClick();
 		sel.findViewById(R.id.go_pay).performClick();
 		return shadowOf(sel).getNextStartedActivity();
+	}
+
+	/** Starts the app and logs in on its login screen, as the user panel does. */
+	private static MainActivity loggedIn() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.more).performClick();
+		main.findViewById(R.id.login).performClick();
+		final Activity login = Robolectric.buildActivity(my_login_user.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.edit)).setText("zhang3");
+		((EditText) login.findViewById(R.id.edit_pass)).setText("pw");
+		login.findViewById(R.id.but_ok).performClick();
+		final TextView end = (TextView) main.findViewById(R.id.my_script_end_val);
+		waitFor(() -> login.isFinishing() && end.getText().toString().equals("免费"));
+		return main;
+	}
+
+	private static String fee(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	@Config(shadows = FeeReply.class)
+	public void renewInTheUserPanelOpensTheSelectionWithTheFees() throws Exception {
+		final MainActivity main = loggedIn();
+		main.findViewById(R.id.my_script_pay).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PaySelectActivity.class.getName(), intent.getComponent().getClassName());
+		View sel = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get().getWindow().getDecorView();
+		assertEquals("2元|10元|30元", fee(sel, R.id.fee_day) + "|" + fee(sel, R.id.fee_week) + "|" + fee(sel, R.id.fee_month));
+	}
+
+	@Test
+	@Config(shadows = FeeReply.class)
+	public void renewWhileTheFloatingPanelShowsOpensThePayPanel() throws Exception {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();//悬浮按钮显示内存占用
+		mi.totalMem = 1L << 30;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+		MainActivity main = loggedIn();
+		MainActivity.startService();
+		FloatingShow.showBigWindow();//打开悬浮面板
+		assertTrue(FloatingShow.mBigWindowShow);
+		main.findViewById(R.id.my_script_pay).performClick();
+		waitFor(() -> FloatingShow.payWindow != null);
+		assertFalse(FloatingShow.mBigWindowShow);
+		assertEquals("10元", fee(FloatingShow.payWindow, R.id.fee_week));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		FloatingShow.payWindow.findViewById(R.id.go_pay).performClick();//订单被拒
+		final Field label = MyToastMsg.class.getDeclaredField("label");
+		label.setAccessible(true);
+		waitFor(() -> ((TextView) label.get(null)).getText().toString().equals("生成订单信息失败,请检查网络0"));
+		FloatingShow.removePayWindow(Ones.context);
+		FloatingShow.removeBigWindow(Ones.context);
+		FloatingShow.removeSmallWindow(Ones.context);
+	}
+
+	@Test
+	@Config(shadows = OrderReply.class)
+	public void peasQrShowsThePeasFee() throws Exception {
+		OrderReply.reply = "{\"code_url\":\"weixin://wxpay/bizpayurl?pr=abc\"}";
+		final Activity pay = pay(new Intent().putExtra("goods", "peas").putExtra("type", "5").putExtra("peas", "250").putExtra("fee", "250"));
+		final TextView label = (TextView) pay.findViewById(R.id.show_role_text);
+		waitFor(() -> label.getText().toString().startsWith("扫描图中二维码支付:2.50元"));
 	}
 
 	private static Activity pay(Intent intent) {
