@@ -22,11 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -128,22 +125,11 @@ public class guagua {
 
 	// 加密文件: 不解密, 原样读写
 	public byte[] readPassFile(String path) {
-		File f = new File(path);
-		if (!f.isFile())
-			return null;
-		byte[] b = new byte[(int) f.length()];
-		try (InputStream in = new FileInputStream(f)) {
-			int n = 0;
-			while (n < b.length) {
-				int r = in.read(b, n, b.length - n);
-				if (r < 0)
-					break;
-				n += r;
-			}
+		try {
+			return Files.readAllBytes(new File(path).toPath());
 		} catch (IOException e) {
 			return null;
 		}
-		return b;
 	}
 
 	public void writePassFile(String path, String text) {
@@ -156,17 +142,7 @@ public class guagua {
 	}
 
 	private boolean copy(File from, File to) {
-		if (!from.isFile())
-			return false;
-		File parent = to.getParentFile();
-		if (parent != null)
-			parent.mkdirs();
-		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-			copyFile.copyStream(in, out);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return new copyFile().CopyFile(from.getPath(), to.getPath());
 	}
 
 	public String ftpFileDown(String ftpPath, String localPath, String s, Object msgHandle, int arg1) {

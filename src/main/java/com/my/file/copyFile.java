@@ -11,16 +11,18 @@ import java.io.OutputStream;
 
 public class copyFile {
 
-	// 复制单个文件
-	public void CopyFile(String oldPath, String newPath) {
+	// 复制单个文件,返回是否成功
+	public boolean CopyFile(String oldPath, String newPath) {
 		File oldFile = new File(oldPath);
-		if (!oldFile.isFile()) return;
+		if (!oldFile.isFile()) return false;
 		File parent = new File(newPath).getParentFile();
 		if (parent != null) parent.mkdirs();
 		try (InputStream in = new FileInputStream(oldFile); OutputStream out = new FileOutputStream(newPath)) {
 			copyStream(in, out);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

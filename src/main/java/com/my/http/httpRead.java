@@ -4,6 +4,8 @@
  */
 package com.my.http;
 
+import com.my.file.copyFile;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -18,10 +20,7 @@ public class httpRead {
 			conn.setReadTimeout(20000);
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
+			copyFile.copyStream(in, out);
 			in.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
