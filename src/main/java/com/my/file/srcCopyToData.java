@@ -20,7 +20,7 @@ public class srcCopyToData {
 
 	//应用私有动态库目录
 	public static String getAppPrivateLibs(Context context) {
-		return context.getApplicationInfo().nativeLibraryDir;
+		return context.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath();
 	}
 
 	//从assets拷贝文件或文件夹到目标路径

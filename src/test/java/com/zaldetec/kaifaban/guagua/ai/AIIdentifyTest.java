@@ -16,9 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AIIdentifyTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private String pic;
 
     @Before
     public void setUp() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        // Robolectric leaves nativeLibraryDir null; Yolo26Ncnn copies its library there
-        Ones.context.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
         pic = Ones.sdFilePath + "/pic.png";
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
