@@ -131,9 +131,9 @@ public class UserFtp {
 			// Both the login result and the last reply code must be positive.
 			if (fmlogin&&FTPReply.isPositiveCompletion(returnCode)) {// 连接成功
 				// 创建远程文件目录
-				ftpClient.makeDirectory(remotePath);
+				ftpClient.makeDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"));
 				// 如果文件夹创建成功或文件夹本身就存在
-				if (!ftpClient.changeWorkingDirectory(remotePath)) {
+				if (!ftpClient.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"))) {
 					returnMessage = false;
 				} else {
 					ftpClient.setBufferSize(1024);
@@ -217,7 +217,7 @@ public class UserFtp {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(remotePath);
+			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			
 			// 列出当前目录下的文件
 			FTPFile[] fs = ftp.listFiles();

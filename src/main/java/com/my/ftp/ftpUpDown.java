@@ -126,8 +126,8 @@ public class ftpUpDown {
 				// The makeDirectory result is discarded, so its false return when the folder
 				// already exists does no harm. Only the result of entering the folder decides
 				// whether anything is sent; if it fails, false is returned without a log line.
-				boolean remotePathFlag = ftpClient.makeDirectory(remotePath);
-				remotePathFlag = ftpClient.changeWorkingDirectory(remotePath);
+				boolean remotePathFlag = ftpClient.makeDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"));
+				remotePathFlag = ftpClient.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"));
 				if(remotePathFlag) {
 					ftpClient.setBufferSize(1024);
 					ftpClient.setControlEncoding("UTF-8");
@@ -235,7 +235,7 @@ public class ftpUpDown {
 			ftp.enterLocalPassiveMode();
 			// The result is not checked; if the folder cannot be entered, the listing below is of
 			// whatever directory is current.
-			ftp.changeWorkingDirectory(remotePath);
+			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			FTPFile[] fs =  ftp.listFiles();
 			for(FTPFile ff:fs) {
 				// Names arrive with one char per raw byte; turning them back into bytes as
@@ -339,7 +339,7 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(remotePath);
+			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			FTPFile[] fs =  ftp.listFiles();
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
@@ -461,7 +461,7 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(remotePath);
+			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			FTPFile[] fs =  ftp.listFiles();
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
@@ -571,8 +571,8 @@ public class ftpUpDown {
 				System.out.println("ftp_removeFile_login_ok");
 				// As in ftpUpload, both folder results are ignored, so if the folder cannot be
 				// entered the delete runs against the name relative to the current directory.
-				boolean remotePathFlag = ftpClient.makeDirectory(remotePath);
-				remotePathFlag = ftpClient.changeWorkingDirectory(remotePath);
+				boolean remotePathFlag = ftpClient.makeDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"));
+				remotePathFlag = ftpClient.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"iso-8859-1"));
 				ftpClient.setBufferSize(1024);
 				ftpClient.setControlEncoding("UTF-8");
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -644,8 +644,8 @@ public class ftpUpDown {
 			}
 			int returnCode = ftpClient.getReplyCode();
 			if(loginResult && FTPReply.isPositiveCompletion(returnCode)) {
-				boolean remotePathFlag = ftpClient.makeDirectory(oldPath);
-				remotePathFlag = ftpClient.changeWorkingDirectory(oldPath);
+				boolean remotePathFlag = ftpClient.makeDirectory(new String(oldPath.getBytes("GBK"),"iso-8859-1"));
+				remotePathFlag = ftpClient.changeWorkingDirectory(new String(oldPath.getBytes("GBK"),"iso-8859-1"));
 				ftpClient.setBufferSize(1024);
 				ftpClient.setControlEncoding("UTF-8");
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -703,10 +703,10 @@ public class ftpUpDown {
 				flag = true;
 				// Entering the folder first tells an existing folder, which returns true at once,
 				// from one that still has to be created.
-				if(ftpClient.changeWorkingDirectory(dirPath) == false)
+				if(ftpClient.changeWorkingDirectory(new String(dirPath.getBytes("GBK"),"iso-8859-1")) == false)
 				{
 					try {
-						flag = ftpClient.makeDirectory(dirPath);
+						flag = ftpClient.makeDirectory(new String(dirPath.getBytes("GBK"),"iso-8859-1"));
 						if(flag)
 						{
 							System.out.println("make Directory "+dirPath+" succeed");
@@ -772,7 +772,7 @@ public class ftpUpDown {
 				return -1;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(remotePath);
+			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			FTPFile[] fs =  ftp.listFiles();
 			nCount = (int)fs.length;
 			
@@ -823,7 +823,7 @@ public class ftpUpDown {
 				return null;
 			}
 			ftp.enterLocalPassiveMode();
-			flag = ftp.changeWorkingDirectory(remotePath);
+			flag = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			if(!flag)
 			{
 				return list;

@@ -19,6 +19,7 @@ import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener;
 
 public class initHttpDown {
+	private static boolean mRegistered = false;//监听器只注册一次(页面每次创建都会调用init)
 
 	/**
 	 * Reads Ones.activity and Ones.downFilePaht, so both must be assigned before this runs; the
@@ -122,6 +123,7 @@ public class initHttpDown {
 		};
 		// One listener instance receives status events for every download task the downloader
 		// runs.
-		FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
+		if (!mRegistered) FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
+		mRegistered = true;
 	}
 }

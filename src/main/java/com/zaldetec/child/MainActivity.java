@@ -56,12 +56,14 @@ public class MainActivity extends Activity {
 		Ones.sdFilePath = sd;
 		Ones.scriptRootPath = sd + "/packaging";
 		Ones.downFilePaht = sd;
-		//FTP服务器(用户配置/ftp.txt: ftp_addr=,ftp_name=,ftp_pass=)
+		//FTP服务器和OSS根地址(用户配置/ftp.txt: ftp_addr=,ftp_name=,ftp_pass=,oss_root=)
 		String ftpSet = sd + "/工程文件/用户配置/ftp.txt";
 		if (MyFileHoop.isExists(ftpSet)) {
 			Ones.ftp_addr = ftpSetting(ftpSet, "ftp_addr");
 			Ones.ftp_name = ftpSetting(ftpSet, "ftp_name");
 			Ones.ftp_pass = ftpSetting(ftpSet, "ftp_pass");
+			String oss = MyFileHoop.readObject(ftpSet, "oss_root");
+			if (oss != null) Ones.ossRoot = oss;//没有oss_root时用默认
 		}
 		//屏幕分辨率
 		DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -27,21 +27,31 @@ public class FtpTest {
     }
 
     @Test
-    public void uploadListRenameDelete() throws Exception {
+    public void uploadListRenameDeleteInAChineseFolder() throws Exception {
         String dir = tmp.getRoot().getPath();
         MyFileHoop.writeFile(dir + "/a.txt", "abc", false);
         ftpUpDown fu = new ftpUpDown();
-        assertTrue(fu.ftpUpload("127.0.0.1", port, "user", "pw", "/up", "资料.txt", dir, "a.txt"));
-        assertArrayEquals("abc".getBytes(), server.get("/up/资料.txt"));
+        assertTrue(fu.ftpUpload("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "a.txt"));
+        assertArrayEquals("abc".getBytes(), server.get("/中文/资料.txt"));
 
-        List<fileStruct> list = fu.getFtpFileList("127.0.0.1", port, "user", "pw", "/up");
+        List<fileStruct> list = fu.getFtpFileList("127.0.0.1", port, "user", "pw", "/中文");
         assertEquals(1, list.size());
         assertEquals("资料.txt", list.get(0).fileName);
         assertEquals(3, list.get(0).size);
 
-        assertTrue(fu.renameFile("127.0.0.1", port, "user", "pw", "/up", "资料.txt", "b.txt"));
-        assertTrue(fu.removeFile("127.0.0.1", port, "user", "pw", "/up", "b.txt"));
-        assertEquals(0, fu.getFileNum("127.0.0.1", port, "user", "pw", "/up"));
+        assertTrue(fu.renameFile("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", "b.txt"));
+        assertTrue(fu.removeFile("127.0.0.1", port, "user", "pw", "/中文", "b.txt"));
+        assertEquals(0, fu.getFileNum("127.0.0.1", port, "user", "pw", "/中文"));
+    }
+
+    @Test
+    public void downloadFromAChineseFolder() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        server.put("/中文/资料.txt", "abc".getBytes());
+        assertTrue(new ftpUpDown().downFile("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "a.txt"));
+        assertTrue(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
+        assertEquals("abc", MyFileHoop.readFile(dir + "/a.txt"));
+        assertEquals("abc", MyFileHoop.readFile(dir + "/b.txt"));
     }
 
     @Test
@@ -57,7 +67,7 @@ public class FtpTest {
     public void userFtpAppendsIntoTheRelativeFolderOnce() throws Exception {
         File f = tmp.newFile("c.txt");
         MyFileHoop.writeFile(f.getPath(), "hi", false);
-        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "up/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
-        assertArrayEquals("hi".getBytes(), server.get("/up/c.txt"));
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
     }
 }

@@ -52,8 +52,9 @@ public class DownloadPanelTest {
         assertTrue(new File(path).isFile());
     }
 
+    //页面重建过一次: 下载完成只安装一次
     @Test
-    public void panelDownloadShowsProgressAndInstalls() throws Exception {
+    public void panelDownloadShowsProgressAndInstallsOnce() throws Exception {
         final byte[] apk = new byte[300000];
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/client.apk", ex -> {
@@ -64,7 +65,7 @@ public class DownloadPanelTest {
         });
         http.start();
         MyFileHoop.writeFile(sd + "/packaging/adsurl.txt", "http://127.0.0.1:" + http.getAddress().getPort() + "/client.apk", false);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         a.findViewById(R.id.button1).performClick();
 
         Intent install = null;
@@ -74,6 +75,8 @@ public class DownloadPanelTest {
             install = shadowOf(a).getNextStartedActivity();
         }
         http.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("100%", ((downButton) a.findViewById(R.id.down_but)).getText());
         assertInstalls(install, sd + "/zaldetec.apk");
         assertArrayEquals(apk, Files.readAllBytes(new File(sd + "/zaldetec.apk").toPath()));

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +33,23 @@ import org.robolectric.RobolectricTestRunner;
 public class UpdateTest {
     String gc, dir, pz, packaging;
     byte[] zip;
+    final Map<String, byte[]> files = new HashMap<>();//OSS服务器上的文件
+    HttpServer http;
 
-    //启动应用, 打包服务器上的新版本, 然后用户改了界面值并有自己的配置
+    //启动应用(ftp.txt指向本机的FTP和OSS服务器), 打包服务器上的新版本, 然后用户改了界面值并有自己的配置
     @Before
     public void start() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] b = files.get(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (b != null) out.write(b);
+            }
+        });
+        http.start();
         String sd = Environment.getExternalStorageDirectory().getPath();
-        MyFileHoop.writeFile(sd + "/工程文件/用户配置/ftp.txt", "ftp_addr=127.0.0.1\r\nftp_name=user\r\nftp_pass=pw", false);
+        MyFileHoop.writeFile(sd + "/工程文件/用户配置/ftp.txt", "ftp_addr=127.0.0.1\r\nftp_name=user\r\nftp_pass=pw\r\noss_root=http://127.0.0.1:" + http.getAddress().getPort(), false);
         Robolectric.buildActivity(MainActivity.class).setup();
         gc = Ones.gcName;
         dir = Ones.scriptRootPath + "/工程文件/" + gc;
@@ -57,6 +69,11 @@ public class UpdateTest {
 
         MyFileHoop.writeFile(pz, MyFileHoop.readFile(pz).replace("_内容:张三┊", "_内容:李四┊"), false);
         MyFileHoop.writeFile(dir + "/用户配置/my.txt", "mine", false);
+    }
+
+    @After
+    public void stop() {
+        http.stop(0);
     }
 
     void assertUpdated() {
@@ -83,27 +100,12 @@ public class UpdateTest {
         assertEquals("1", MyFileHoop.readFile(dir + "/最大版本号.txt"));
     }
 
-    //服务器上没有最大版本号文件(文件不存在)时照常更新
+    //OSS服务器来自ftp.txt的oss_root; 服务器上没有最大版本号文件(文件不存在)时照常更新
     @Test
-    public void ossUpdateWithoutMaxVersionFile() throws Exception {
-        final Map<String, byte[]> files = new HashMap<>();
+    public void ossUpdateFromTheSettingWithoutMaxVersionFile() throws Exception {
         files.put(packaging + "-版本号.txt", "2".getBytes());
         files.put(packaging + ".zip", zip);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", ex -> {
-            byte[] b = files.get(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                if (b != null) out.write(b);
-            }
-        });
-        http.start();
-        Ones.ossRoot = "http://127.0.0.1:" + http.getAddress().getPort();
-        try {
-            assertTrue(updateOss.updateScript("10001", gc));
-        } finally {
-            http.stop(0);
-        }
+        assertTrue(updateOss.updateScript("10001", gc));
         assertUpdated();
     }
 }
