@@ -3,7 +3,8 @@
  * FTP server behind it. Engine and device calls do nothing and report no servers (an event run only
  * records the call and writes a line to the run log <sdFilePath>/runLog.log); cutImage and
  * imageThan do the real image work; the FTP calls work on the local folder ftpRoot; account calls
- * give plain answers (a login answers the login JSON built from the account typed) and every payment
+ * give plain answers (a login answers the login JSON built from the account typed), the fee, offer,
+ * peas and card queries answer what a file under ftpRoot holds (see serverData), and every payment
  * or card redeem is refused. Pass files are not decoded.
  */
 package com.zaldetec.kaifaban.guagua;
@@ -239,8 +240,14 @@ public class guagua {
 		return "免费";
 	}
 
+	// 服务器数据: ftpRoot 下的文本文件原样返回, 没有文件时为 none
+	private String serverData(String path, String none) {
+		File f = ftpFile(path);
+		return f.isFile() ? MyFileHoop.readFile(f.getPath()).trim() : none;
+	}
+
 	public String getPeasNum(int uid) {
-		return "0=0";
+		return serverData("用户/" + uid + "/豆豆.txt", "0=0");	// 豆豆数=上限
 	}
 
 	public int modifyQQ(int uid, String qq) {
@@ -256,19 +263,19 @@ public class guagua {
 	}
 
 	public String getPackagingCardTitle(String uid, String admin, String gc) {
-		return "[]";
+		return serverData(admin + "/" + gc + "/激活码/" + uid + ".txt", "[]");	// [{time,day,fee,cid}]
 	}
 
 	public String getGuaGuaScriptFee(String admin, String script) {
-		return "0=0=0=0";	// 标志不为1: 未设置收费
+		return serverData(admin + "/" + script + "/收费.txt", "0=0=0=0");	// 标志=天=周=月, 标志不为1: 未设置收费
 	}
 
 	public String getPackagingCustom(String admin, String script) {
-		return "";
+		return serverData(admin + "/" + script + "/定制收费.txt", "");	// 1..3=天数=价格, "|"分隔
 	}
 
 	public String getPackagingBatch(String admin, String script) {
-		return "";
+		return serverData(admin + "/" + script + "/批量收费.txt", "");	// 1..5=天数=账号单价=优惠码单价, 6=说明, "|"分隔
 	}
 
 	// 支付与激活码: 一律未支付或拒绝

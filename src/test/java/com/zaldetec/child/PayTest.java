@@ -11,12 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Mimevex.Ones;
 import com.alipay.sdk.app.PayTask;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.my.file.MyFileHoop;
 import com.my.login.my_login_user;
 import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.Floating.MyToastMsg;
@@ -53,15 +59,6 @@ public class PayTest {
 		@Implementation
 		protected String payPeasCost(String uid, String peas, String fee, String type) {
 			return reply;
-		}
-	}
-
-	/** Test-only fee reply: a paid script at 2/10/30 yuan a day/week/month. */
-	@Implements(guagua.class)
-	public static class FeeReply {
-		@Implementation
-		protected String getGuaGuaScriptFee(String admin, String script) {
-			return "1=2=10=30";
 		}
 	}
 
@@ -109,9 +106,14 @@ public class PayTest {
 		return shadowOf(sel).getNextStartedActivity();
 	}
 
-	/** Starts the app and logs in on its login screen, as the user panel does. */
+	/** Starts the app with the stand-in's server data (fees 2/10/30, a custom and a batch offer, 120 peas) and logs in. */
 	private static MainActivity loggedIn() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String ftp = Ones.sdFilePath + "/ftp/";
+		MyFileHoop.writeFile(ftp + "10001/示例工程/收费.txt", "1=2=10=30\n", false);
+		MyFileHoop.writeFile(ftp + "10001/示例工程/定制收费.txt", "1=3=5", false);
+		MyFileHoop.writeFile(ftp + "10001/示例工程/批量收费.txt", "1=30=500=300|6=代理请联系客服", false);
+		MyFileHoop.writeFile(ftp + "用户/1/豆豆.txt", "120=500", false);
 		main.findViewById(R.id.more).performClick();
 		main.findViewById(R.id.login).performClick();
 		final Activity login = Robolectric.buildActivity(my_login_user.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -127,20 +129,69 @@ public class PayTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	@Config(shadows = FeeReply.class)
-	public void renewInTheUserPanelOpensTheSelectionWithTheFees() throws Exception {
+	/** Logs in, taps 购买脚本 and opens the selection it starts. */
+	private static Activity selection() throws Exception {
 		final MainActivity main = loggedIn();
 		main.findViewById(R.id.my_script_pay).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PaySelectActivity.class.getName(), intent.getComponent().getClassName());
-		View sel = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get().getWindow().getDecorView();
-		assertEquals("2元|10元|30元", fee(sel, R.id.fee_day) + "|" + fee(sel, R.id.fee_week) + "|" + fee(sel, R.id.fee_month));
+		return Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get();
+	}
+
+	/** Row i of a list of offers or ways: its name and fee. */
+	private static String row(Activity a, int list, int i) {
+		View r = ((ViewGroup) a.findViewById(list)).getChildAt(i);
+		return fee(r, R.id.row_name) + ":" + fee(r, R.id.row_fee);
 	}
 
 	@Test
-	@Config(shadows = FeeReply.class)
+	public void renewInTheUserPanelOpensTheSelectionWithTheFees() throws Exception {
+		Activity sel = selection();
+		View v = sel.getWindow().getDecorView();
+		assertEquals("2元|10元|30元", fee(v, R.id.fee_day) + "|" + fee(v, R.id.fee_week) + "|" + fee(v, R.id.fee_month));
+		assertEquals("3天:5元", row(sel, R.id.pay_custom, 0));
+		assertEquals("豆豆支付:余额120豆", row(sel, R.id.pay_ways, 2));
+		assertEquals("30天:续费5.00元/个,优惠码3.00元/个", row(sel, R.id.batch_list, 0));
+		assertEquals("代理请联系客服", fee(v, R.id.batch_note));
+	}
+
+	/** The order PayActivity makes for the intent is refused by the stand-in. */
+	private static void refused(Intent intent) throws Exception {
+		pay(intent);
+		final Field label = MyToastMsg.class.getDeclaredField("label");
+		label.setAccessible(true);
+		waitFor(() -> label.get(null) != null
+				&& ((TextView) label.get(null)).getText().toString().equals("服务器验证错误:未开通支付"));
+		((TextView) label.get(null)).setText("");
+	}
+
+	/** Types text into a field of the selection, taps a button and gives the intent it starts. */
+	private static Intent choose(Activity sel, int edit, String text, int button) {
+		((EditText) sel.findViewById(edit)).setText(text);
+		sel.findViewById(button).performClick();
+		return shadowOf(sel).getNextStartedActivity();
+	}
+
+	private static String extras(Intent intent, String... keys) {
+		String s = "";
+		for (String k : keys)
+			s += "|" + intent.getStringExtra(k);
+		return s.substring(1);
+	}
+
+	@Test
+	public void batchAndAgentChoicesReachPayActivityAndAreRefused() throws Exception {
+		Intent batch = choose(selection(), R.id.batch_users, "zhang3\nlisi4444\nab", R.id.go_batch);//ab不算账号
+		assertEquals("packagingBatch|1|1000|3", extras(batch, "goods", "batchIndex", "fee", "type"));
+		refused(batch);
+		Activity sel = Robolectric.buildActivity(PaySelectActivity.class).setup().get();
+		Intent agent = choose(sel, R.id.agent_num, "3", R.id.go_agent);
+		assertEquals("packagingAgent|3|1|900", extras(agent, "goods", "num", "batchIndex", "fee"));
+		refused(agent);
+	}
+
+	@Test
 	public void renewWhileTheFloatingPanelShowsOpensThePayPanel() throws Exception {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();//悬浮按钮显示内存占用
 		mi.totalMem = 1L << 30;
@@ -189,11 +240,7 @@ public class PayTest {
 
 	@Test
 	public void refusedOrderIsShown() throws Exception {
-		pay(selectWeekAlipay());
-		Field label = MyToastMsg.class.getDeclaredField("label");
-		label.setAccessible(true);
-		waitFor(() -> label.get(null) != null
-				&& ((TextView) label.get(null)).getText().toString().equals("服务器验证错误:未开通支付"));
+		refused(selectWeekAlipay());
 	}
 
 	@Test
@@ -217,14 +264,20 @@ public class PayTest {
 
 	@Test
 	@Config(shadows = OrderReply.class)
-	public void wechatQrIsBuiltFromCodeUrl() throws Exception {
+	public void wechatQrWayShowsTheOrdersCodeUrl() throws Exception {
 		OrderReply.reply = "{\"code_url\":\"weixin://wxpay/bizpayurl?pr=abc\"}";
-		final Activity pay = pay(selectWeekAlipay().putExtra("type", "5"));
+		Activity sel = Robolectric.buildActivity(PaySelectActivity.class).setup().get();
+		sel.findViewById(R.id.date_week).performClick();
+		((ViewGroup) sel.findViewById(R.id.pay_ways)).getChildAt(0).performClick();//微信扫码
+		sel.findViewById(R.id.go_pay).performClick();
+		final Activity pay = pay(shadowOf(sel).getNextStartedActivity());
 		final ImageView qr = (ImageView) pay.findViewById(R.id.iv_qr);
 		waitFor(() -> qr.getVisibility() == View.VISIBLE);
 		Bitmap bm = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-		assertEquals(800, bm.getWidth());
-		assertEquals(0xFF000000, bm.getPixel(40, 40));
+		int[] px = new int[bm.getWidth() * bm.getHeight()];
+		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+		assertEquals("weixin://wxpay/bizpayurl?pr=abc", new QRCodeReader().decode(new BinaryBitmap(
+				new HybridBinarizer(new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText());
 		assertEquals("扫描图中二维码支付:0.05元,购买:7天脚本!",
 				((TextView) pay.findViewById(R.id.show_role_text)).getText().toString());
 	}
