@@ -1,9 +1,9 @@
 /*
  * Click handler shared by a myUI's views, plus the static script run state. onClick updates tab or
  * radio selection, then looks up the clicked view's click script and passes it to myEventRun with
- * the view id. The three static flags are always changed together by setRunState, setRunStop and
- * the out* methods. The out* methods also swap the button images and assume views[2], [3] and [4]
- * are the run, pause and stop ImageViews.
+ * the view id (the group's id for a piece of a group). The three static flags are always changed
+ * together by setRunState, setRunStop and the out* methods. The out* methods also swap the button
+ * images and assume views[2], [3] and [4] are the run, pause and stop ImageViews.
  */
 package com.zaldetec.UI;
 
@@ -16,6 +16,7 @@ import com.zaldetec.child.R;
 
 public class myEventClick implements View.OnClickListener {
 	private myUI mMyUI = null;
+	private int mMyEventID = 0; // 当前触发事件的控件ID
 	public static boolean mRunState = false;
 	/**
 	 * The initial state is paused and stopped, not running.
@@ -68,10 +69,11 @@ public class myEventClick implements View.OnClickListener {
 			this.mMyUI.setRadio(buttonId);
 		}
 		
+		mMyEventID = buttonId;
 		// An empty result means no script; the tab and radio updates above still apply.
 		String cmd = this.getClickEvent(buttonId);
 		if(cmd.length() > 0){
-			myEventRun.run(cmd, buttonId);
+			myEventRun.run(cmd, mMyEventID);
 			return;
 		}
 	}
@@ -164,7 +166,7 @@ public class myEventClick implements View.OnClickListener {
 			}
 		}
 		// The second pass checks the extra ids. If viewExIDs[i] equals buttonId, viewExPIDs[i] is
-		// a view's id and viewExTypes[i] is 6, that group's clickEvent is returned.
+		// a view's id and viewExTypes[i] is 6, that group's clickEvent is returned and its id is used.
 		for(int i=0;i<mMyUI.mViewExNum;i++){
 			if(mMyUI.viewExIDs[i] == buttonId){
 				for(int j=0;j<mMyUI.views.length;j++){
@@ -172,6 +174,7 @@ public class myEventClick implements View.OnClickListener {
 					if(!(mMyUI.viewExPIDs[i] == mmm.id))continue;
 					if(!(mMyUI.viewExTypes[i] == 6))continue;
 					myGroup mgroup = (myGroup)mMyUI.viewPro[j];
+					mMyEventID = mgroup.id;
 					return mgroup.clickEvent;
 				}
 			}

@@ -1,9 +1,9 @@
 /*
  * Runs a user event plugin script on a background thread, either without waiting (run) or waiting
- * for its returned string (runEx). Both entry points write the control id, plugin name and
- * parameter into static fields under a class lock, then start a worker that reads those fields.
- * The worker skips a control whose enabled flag is set, clears runEnd.txt, picks the project (the
- * debug project wins when named) and calls gg.runEventEx.
+ * for its returned string (runEx). Both entry points record the control id in mid under a class
+ * lock and hand the plugin name, id and parameter to a new worker of its own. The worker skips
+ * a control whose enabled flag is set, clears runEnd.txt, picks the project (the debug project
+ * wins when named) and calls gg.runEventEx.
  */
 package com.zaldetec.UI;
 
@@ -14,10 +14,8 @@ import com.zaldetec.Util.Util;
 import com.zaldetec.kaifaban.guagua.guagua;
 
 public class myEventRun {
-	private static String mcjName;
 	public static int mid;
 	private static guagua gg=new guagua();
-	private static String mPluginParam=""; //事件插件参数
 	
 	///执行用户事件插件
 	public static void run(String cjName,int id)
@@ -25,9 +23,7 @@ public class myEventRun {
 		synchronized(myEventRun.class)
 		{
 		mid=id;
-		mcjName=cjName;
-		mPluginParam="";
-		eventRunThread ert=new eventRunThread();
+		eventRunThread ert=new eventRunThread(cjName,id,"");
 		Thread th=new Thread(ert);
 	    th.start();
 	}}
@@ -37,10 +33,7 @@ public class myEventRun {
 		synchronized(myEventRun.class)
 		{	
 	    mid=id;
-		mcjName=cjName;
-		mPluginParam=(pluginParam==null)?"":pluginParam;
-		
-		eventRunThread ert=new eventRunThread();
+		eventRunThread ert=new eventRunThread(cjName,id,(pluginParam==null)?"":pluginParam);
 		Thread th=new Thread(ert);
 	    th.start();
 	    // Polls the worker's runRet up to 3000 times with Util.sleep(1) between checks, and any
@@ -59,6 +52,10 @@ public class myEventRun {
 
 	private final static class eventRunThread extends Thread {
 		public String runRet="";
+		private String mcjName;
+		private int mid;
+		private String mPluginParam; //事件插件参数
+		eventRunThread(String cjName,int id,String pluginParam){mcjName=cjName;mid=id;mPluginParam=pluginParam;}
 		
 		public void run()
 		{

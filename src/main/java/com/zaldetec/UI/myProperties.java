@@ -175,29 +175,23 @@ private Context mContext;
   	  }
   	  }
     }else if(msg.arg1==3){//是否可用
-        // Command 3 sets the enabled state from an Integer. s of 0 gives setEnabled(true),
-        // mview.show false and visibility GONE. Any other value gives setEnabled(false),
-        // mview.show true and VISIBLE.
+        // Command 3 sets the enabled state from an Integer. s of 0 gives setEnabled(true), any
+        // other value setEnabled(false); visibility is left alone.
         int ControlID = msg.arg2;
         int s = (Integer)msg.obj;
         int i,n;
     	  myView mview;
     	  int type;
     	  n = myui.views.length;
-    	  int show=View.VISIBLE;
-    	  boolean mshow=true;
     	  boolean me=false;
     	  if(s==0){
-    		  show = View.GONE;
-    		  mshow=false;
     		  me=true;
     	  }
     	  for(i=0;i<n;i++){
     	  mview = (myView) myui.viewPro[i];
     	  if(mview!=null&&mview.id==ControlID){
-    	  mview.show = mshow;
     	  type = myui.viewType[i];
-    	  // Windows keep their widget state here; only mview.show changes for them.
+    	  // Windows keep their widget state here.
     	  if(type==1){//窗体不处理
           }else if(type==6){//分组
         	int k;
@@ -213,9 +207,6 @@ private Context mContext;
         		  myui.viewExs[k].setEnabled(me);
         		  }
         		  }
-        		// show here is the visibility value computed above, so this branch also changes
-        		// the visibility of the tab's nested children.
-        		tabShow(ControlID,show);
           }else{
           myui.views[i].setEnabled(me);
           }

@@ -341,6 +341,7 @@ public class myUI {
 				if(!lb.backColor.equals("")){adp.SetItemBackColor(lb.backColor);}
 				if(!lb.textColor.equals("")){adp.SetItemTextColor(lb.textColor);}
 				if(!lb.selItemColor.equals("")){adp.SetItemSelColor(lb.selItemColor);}
+				if(!lb.noSelItemColor.equals("")){adp.SetItemBackColor(lb.noSelItemColor);}//未选择项颜色
 				// Here the item font size is passed through unscaled, while itemHeight below is
 				// multiplied by sizeZoom.
 				if(lb.fontSize>0){adp.SetItemTextSize(lb.fontSize);}

@@ -3,12 +3,17 @@ package com.zaldetec.UI;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
 import com.Mimevex.Ones;
 import com.my.ccalljava.myMainUI;
 import com.my.file.MyFileHoop;
+import com.my.init.loadScript;
 import com.my.init.resetUIConfig;
 import com.weltemex.uiSocket;
 import com.zaldetec.Floating.FloatingShow;
@@ -54,6 +59,12 @@ public class ScriptUITest {
     static String line(String path, String type, int x, int y, int parent, int page, String more) {
         return "_路径:" + path + "┊_ID类型:" + type + "┊_起点X:" + x + "┊_起点Y:" + y + "┊_宽:100┊_高:30┊_父窗体:" + parent
                 + "┊_所属容器分组:" + page + "┊_可见状态:1┊_禁用状态:0┊_字体大小:12┊" + more + "\r\n";
+    }
+
+    //主界面的 .pz 追加控件后重新启动
+    MainActivity page(String more) {
+        MyFileHoop.writeFile(gc + "/界面/1.主窗口.pz", more, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
@@ -110,6 +121,35 @@ public class ScriptUITest {
     }
 
     @Test
+    public void tapRunsTheDownUpAndClickPluginsEach() throws Exception {
+        View b = page(line("3020", "_按钮", 0, 300, 0, 0,
+                "_左键按下事件:按下.lua┊_左键弹起事件:弹起.lua┊_左键单击事件:单击.lua┊")).findViewById(13020);
+        long t = SystemClock.uptimeMillis();
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));//原地抬起也是单击
+        String log = Ones.sdFilePath + "/runLog.log";
+        for (int i = 0; i < 100 && MyFileHoop.readFile(log).split("运行:").length < 4; i++) Thread.sleep(20);
+        for (String p : new String[]{"按下", "弹起", "单击"})
+            assertTrue(p, MyFileHoop.readFile(log).contains("运行:" + gc + "/插件/" + p + ".lua"));
+    }
+
+    @Test
+    public void clickOnAGroupGivesTheGroupsEventID() throws Exception {
+        page(line("3019", "_组框", 0, 300, 0, 0, "_内容:组┊_左键单击事件:组.lua┊"));
+        int k = 0;
+        while (loadScript.myui.viewExPIDs[k] != 13019) k++;
+        loadScript.myui.viewExs[k].performClick();//点组的标题
+        assertEquals(20, (int) script(CCallUI::GetEventID));//组 3019, 而非标题的ID
+    }
+
+    @Test
+    public void listRowsTakeTheUnselectedColour() {
+        ListView l = page(line("3021", "_列表框", 0, 300, 0, 0,
+                "_总个数:2┊_目前选择项:0┊_第1行:a┊_第2行:b┊_列表项高度:10┊_未选择项颜色:RGB(255,0,0)┊")).findViewById(13021);
+        assertEquals(Color.RED, ((ColorDrawable) l.getChildAt(1).getBackground()).getColor());
+    }
+
+    @Test
     public void scriptSetsAndReadsTheMainPage() throws Exception {
         script(() -> CCallUI.SetWindowText(0, 2, "李四"));
         ShadowLooper.idleMainLooper();
@@ -137,6 +177,7 @@ public class ScriptUITest {
         CCallUI.EnableWindow(0, 3, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(a.findViewById(10003).isEnabled());
+        assertEquals(1, CCallUI.IsWindowVisible(0, 3));//启用不改可见
         assertEquals(0, myMainUI.IsWindowEnabled(0, 10003));
     }
 
