@@ -2,10 +2,11 @@
  * Shows a draggable floating button in its own window that displays memory use or a rate value,
  * opens or stops the script panel when tapped, and docks to a screen edge after a few idle
  * seconds. A background thread ticks once per second; it checks screen rotation while a script
- * runs, posts the memory refresh each tick and, once the idle count is reached, the dock message
- * to msgHandler. msgHandler runs the
- * window changes on the thread that built the view. Much state is static and shared with other
- * classes, so the most recently constructed instance sets mContext, mHandler, mView and tv1.
+ * runs, posts the memory refresh each tick, pauses or continues the script by the app in front
+ * (getRunApp) and, once the idle count is reached, posts the dock message to msgHandler.
+ * msgHandler runs the window changes on the thread that built the view. Much state is static and
+ * shared with other classes, so the most recently constructed instance sets mContext, mHandler,
+ * mView and tv1.
  */
 package com.zaldetec.Floating;
 
@@ -36,7 +37,6 @@ import com.zaldetec.UI.myUIParam;
 import com.zaldetec.Util.Util;
 import com.zaldetec.Util.getInstallApp;
 import com.zaldetec.child.R;
-import com.zaldetec.child.UISynchronous;
 import com.zaldetec.kaifaban.guagua.ccalljava.CCallJava;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -221,10 +221,10 @@ public class FloatingView extends LinearLayout {
 	 * 获得当前运行的软件包名
 	 */
 	void getRunApp() {
-		// Acts only when an allowed-app rule exists, a script is running online and the device is
+		// Acts only when an allowed-app rule exists, a script is running or paused and the device is
 		// not an emulator.
-		if (initSetting.scriptWindow != null
-				&& !initSetting.scriptWindow.equals("") && runScript.mRunOnline && !Ones.emulator) {
+		if (initSetting.scriptWindow != null && !initSetting.scriptWindow.equals("")
+				&& (runScript.mRunOnline || runScript.mPauseState) && !Ones.emulator) {
 			if (packages == null && mContext != null) {
 				packages = getInstallApp.getAllApp(mContext);
 			}
@@ -556,7 +556,6 @@ public class FloatingView extends LinearLayout {
 					mUnfold = true;
 				}
 				FloatingShow.createBigWindow(mContext);
-				UISynchronous.mainToFloating();//主界面的值写入悬浮窗
 			}
 		}
 	}
@@ -676,6 +675,7 @@ public class FloatingView extends LinearLayout {
 						System.out.println("-----暂停错误-----");
 					}
 					mJiShi++;
+					getRunApp();//前台不是允许的应用时暂停脚本, 回来时继续
 					msgHandler.sendMessage(msgHandler.obtainMessage(0, 4, 0));//刷新内存显示
 					if (!adsorptionEdges && FloatingShow.smallWindow != null
 							&& FloatingShow.mSmallWindowShow) {

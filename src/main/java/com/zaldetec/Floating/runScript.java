@@ -14,6 +14,7 @@ import android.os.Message;
 
 import com.Mimevex.Ones;
 import com.my.file.MyFileHoop;
+import com.my.init.initSetting;
 import com.my.update.update;
 import com.zaldetec.UI.myEventClick;
 import com.zaldetec.UI.myUIParam;
@@ -57,6 +58,7 @@ public class runScript {
 		if (Ones.debugGCName.length() > 0) gcName = Ones.debugGCName;//当前正在调试的工程
 		String admin = Util.getScriptAdmin(gcName);
 		if (admin == null) admin = "";
+		initSetting.scriptWindow = MyFileHoop.readFile(Ones.scriptRootPath + "/工程文件/" + gcName + "/脚本运行在.txt").split("\r?\n")[0];//首行为允许运行的应用
 
 		mRunThread = Thread.currentThread();
 		mRunOnline = true;

@@ -83,7 +83,8 @@ public class MainActivity extends Activity {
 		findViewById(R.id.run).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UISynchronous.mainToFloating();//悬浮窗存在时,脚本读取悬浮窗的控件值
+				startService();//进入悬浮模式, 面板从主界面的值开始
+				UISynchronous.mainToFloating();
 				runScript.runScriptStart(false);
 			}
 		});

@@ -24,6 +24,7 @@ import com.zaldetec.Util.Util;
 import com.zaldetec.child.MainActivity;
 import com.zaldetec.child.R;
 import com.zaldetec.child.notificationActivity;
+import com.zaldetec.kaifaban.guagua.ccalljava.CCallJava;
 import com.zaldetec.kaifaban.guagua.ccalljava.CCallUI;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,16 +185,69 @@ public class FloatingTest {
     }
 
     @Test
-    public void panelAndMainPageCarryValuesBothWays() throws Exception {
+    public void runButtonEntersFloatingModeWithThePagesValues() throws Exception {
         ((EditText) a.findViewById(10002)).setText("李四");
-        openPanel();//打开时主界面的值写入悬浮窗
+        guagua.lastEventEx = null;
+        a.findViewById(R.id.run).performClick();//进入悬浮模式并运行
+        ShadowLooper.idleMainLooper();
+        assertTrue(windows().contains(FloatingShow.smallWindow));
         assertEquals("李四", panelEdit().getText().toString());
-        panelEdit().setText("王五");
+        idleUntil(() -> guagua.lastEventEx != null && !runScript.mRunOnline);
+        assertEquals(gc + "/示例工程.gc", guagua.lastEventEx[0]);
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();//按钮回到停止状态
+        panelEdit().setText("孙七");
+        tap(FloatingShow.smallWindow);//打开面板不覆盖输入的值
+        assertTrue(windows().contains(FloatingShow.bigWindow));
+        assertEquals("孙七", panelEdit().getText().toString());
         FloatingShow.bigWindow.findViewById(R.id.help).performClick();//离开面板回到主界面
         ShadowLooper.idleMainLooper();
-        assertEquals("王五", ((EditText) a.findViewById(10002)).getText().toString());
+        assertEquals("孙七", ((EditText) a.findViewById(10002)).getText().toString());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(notificationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Test-only device shell: dumpsys names the app in front. */
+    @Implements(CCallJava.class)
+    public static class FrontApp {
+        static volatile String pkg;
+
+        @Implementation
+        protected static String exec(String cmd) {
+            return "  mFocusedActivity: ActivityRecord{1 u0 " + pkg + "/.Main t1}\n";
+        }
+    }
+
+    /** Test-only engine: a run lasts until stopRun. */
+    @Implements(guagua.class)
+    public static class LongRun {
+        static final Semaphore stop = new Semaphore(0);
+
+        @Implementation
+        protected String runEventEx(String path, String admin, String gc, String param) {
+            stop.acquireUninterruptibly();
+            return "";
+        }
+
+        @Implementation
+        protected void stopRun(int id) {
+            stop.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = { FrontApp.class, LongRun.class })
+    public void tickPausesTheScriptAwayFromItsAppAndGoesOnBack() throws Exception {
+        MyFileHoop.writeFile(gc + "/脚本运行在.txt", a.getString(R.string.app_name) + "\r\n", false);
+        FrontApp.pkg = a.getPackageName();
+        a.findViewById(R.id.run).performClick();
+        idleUntil(() -> runScript.mRunOnline);
+        FrontApp.pkg = "com.other.game";//前台换成别的应用
+        idleUntil(() -> runScript.mPauseState && !runScript.mRunOnline);
+        FrontApp.pkg = a.getPackageName();//回到允许的应用
+        idleUntil(() -> runScript.mRunOnline);
+        assertFalse(runScript.mPauseState);
+        runScript.stop();//结束这次运行
     }
 
     @Test
@@ -281,7 +339,7 @@ public class FloatingTest {
     public void helpPagesShowInLandscapeAndAsAnActivityInPortrait() throws Exception {
         Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         new java.io.File(gc + "/帮助/1").mkdirs();
-        for (String n : new String[] { "1.png", "2.png" })
+        for (String n : new String[] { "2.png", "10.png", "1.png" })
             try (FileOutputStream out = new FileOutputStream(gc + "/帮助/1/" + n)) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
         FloatingShow.createHelpMainWindow(Ones.context, 1);//竖屏
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -292,7 +350,9 @@ public class FloatingTest {
         Robolectric.buildActivity(HelpActivity.class).setup();//横屏的帮助页面
         assertTrue(windows().contains(FloatingShow.helpMainWindow));
         ViewPager pager = (ViewPager) FloatingShow.helpMainWindow.findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(pager.getChildAt(0).getTag().toString().endsWith("/1/1.png"));//按序号排列: 2.png在10.png前
+        assertTrue(pager.getChildAt(1).getTag().toString().endsWith("/1/2.png"));
         FloatingShow.helpMainWindow.findViewById(R.id.button1).performClick();
         assertNull(FloatingShow.helpMainWindow);
     }

@@ -1,6 +1,7 @@
 /*
  * Collects one inflated help page per image file in the given directory. Each page's tag stores
- * the file's full path so the image can be loaded later. A missing directory gives an empty list.
+ * the file's full path so the image can be loaded later. Pages follow the files' numbered order.
+ * A missing directory gives an empty list.
  */
 package com.zaldetec.Floating.pager;
 
@@ -24,6 +25,7 @@ public class help_zdy {
 		if(!MyFileHoop.isExists(dir))return pageViews;
 		
 		List<String> helps = MyFileHoop.getFiles(dir, "");
+		helps.sort((x, y) -> x.length() != y.length() ? x.length() - y.length() : x.compareTo(y));//按序号排列: 2.png在10.png前
 		for(int i=0;i<helps.size();i++){
 			String img = helps.get(i);
 			// Matching is by case-sensitive suffix, so ".PNG" files are skipped.
