@@ -63,12 +63,12 @@ public class screenShot {
                                 bmpFile cat = new bmpFile();
                                 cat.saveBmp(path, rgbs, zw, zh, Ones.screenPixel);
                             } else {
-                                // Without a zoom size, cache 2 takes cutPixel's full-frame path,
-                                // and the BMP below is saved with height and width in swapped
-                                // order.
+                                // Without a zoom size, cache 2 takes cutPixel's full-frame path:
+                                // a landscape frame's rows as they are, a portrait frame's
+                                // transposed, so the picture's width is the frame's longer side.
                                 rgbs = cutPixel(buffer, x, y, w, h, width + (rowStride / pixelStride), height, rowStride / pixelStride, cache);
                                 bmpFile cat2 = new bmpFile();
-                                cat2.saveBmp(path, rgbs, h, w, Ones.screenPixel);
+                                cat2.saveBmp(path, rgbs, Math.max(width, height), Math.min(width, height), Ones.screenPixel);
                             }
                         } else {
                             rgbs = cutPixel(buffer, x, y, w, h, width + (rowStride / pixelStride), height, rowStride / pixelStride, cache);

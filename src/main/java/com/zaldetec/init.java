@@ -3,6 +3,7 @@ package com.zaldetec;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Build;
@@ -59,8 +60,8 @@ public class init {
             //添加测试provider
             try {
             	locationManager.addTestProvider(providerStr, false, true,
-                                false, false, false, false, false, 0,
-                        5);
+                                false, false, false, false, false, Criteria.POWER_LOW,
+                        Criteria.ACCURACY_FINE);
                 locationManager.setTestProviderEnabled(providerStr, true);
                 locationManager.setTestProviderStatus(providerStr, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
             }catch (Exception e){

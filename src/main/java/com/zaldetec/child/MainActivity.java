@@ -94,7 +94,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		if (Ones.mAds && ads.isShowAds(null)) ads.messageBox(this);//广告弹窗
+		if (Ones.mAds && ads.isShowAds(null)) {//广告弹窗: 图片和链接同下载面板(packaging/adsdown.jpg, adsurl.txt), 没有图片不弹
+			String adsPath = Ones.sdFilePath + "/packaging/";
+			ads.mPath = MyFileHoop.isExists(adsPath + "adsdown.jpg") ? adsPath + "adsdown.jpg" : null;
+			ads.mUrl = MyFileHoop.readFile(adsPath + "adsurl.txt");
+			ads.messageBox(this);
+		}
 		findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

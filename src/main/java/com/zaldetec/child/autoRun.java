@@ -42,13 +42,14 @@ public class autoRun {
             // The record is deleted once read, so a later init finds no file and does not start a
             // second ticker for the same record.
             MyFileHoop.delFile(Ones.sdFilePath+"/定时启动.txt");
-            mAutoRun =true;
 
             Message msg = Ones.msgHandler.obtainMessage();
             msg.arg1 = R.string.guagua_timer_run;
             msg.arg2 = 0;
             Ones.msgHandler.sendMessage(msg);
 
+            if (mAutoRun) return;//计时线程已在运行, 不再开第二个
+            mAutoRun =true;
             thread_run_time td=new thread_run_time();
             Thread th=new Thread(td);
             th.start();

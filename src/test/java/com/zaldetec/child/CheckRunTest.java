@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -71,6 +72,7 @@ public class CheckRunTest {
 	}
 
 	MainActivity main;
+	ActivityController<check_run_activity> check;
 
 	@Before
 	public void setUp() {
@@ -102,7 +104,8 @@ public class CheckRunTest {
 		main.findViewById(R.id.setting).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(check_run_activity.class.getName(), intent.getComponent().getClassName());
-		check_run_activity c = Robolectric.buildActivity(check_run_activity.class, intent).setup().get();
+		check = Robolectric.buildActivity(check_run_activity.class, intent).setup();
+		check_run_activity c = check.get();
 		waitFor(() -> rows(c).getItemText2(0).startsWith("当前模式:"));
 		return c;
 	}
@@ -189,14 +192,17 @@ public class CheckRunTest {
 	}
 
 	@Test
-	public void screenTestSavesAndShowsTheStandInsGrab() throws Exception {
+	public void screenTestAfterAReturnSavesAndShowsTheStandInsGrab() throws Exception {
 		check_run_activity c = openCheck();
+		check.pause().resume();//如截屏授权页返回
 		c.findViewById(R.id.button2).performClick();
 		TextView tv1 = (TextView) c.findViewById(R.id.textView1);
 		waitFor(() -> "截屏成功!".equals(tv1.getText().toString()));
 		File bmp = new File(Ones.sdFilePath + "/工程文件/testCapScreen.bmp");
 		assertEquals(54 + Ones.screenWidth * Ones.screenHeight * 4, bmp.length());
-		assertNotNull(c.findViewById(R.id.textView2).getBackground());
+		View tv2 = c.findViewById(R.id.textView2);
+		assertTrue(tv2.isShown());
+		assertNotNull(tv2.getBackground());
 	}
 
 	@Test
@@ -235,12 +241,14 @@ public class CheckRunTest {
 	}
 
 	@Test
-	public void fullFrameShotLeavesTheRowPaddingOut() throws Exception {
+	public void landscapeFullFrameShotKeepsTheFrameSizeAndLeavesThePaddingOut() throws Exception {
 		ScreenShotUtil.myService = new PaddedFrame();
 		String path = Ones.sdFilePath + "/full.bmp";
-		screenShot.shot(path, 0, 0, 4, 6, 2);
+		screenShot.shot(path, 0, 0, 6, 4, 2);
 		byte[] b = Files.readAllBytes(new File(path).toPath());
 		assertEquals(54 + 6 * 4 * 4, b.length);
+		assertEquals(6, b[18]);//BMP头: 宽6高4, 同帧
+		assertEquals(4, b[22]);
 		// bottom-up rows, BGR: the top-left red pixel is the first of the last row
 		assertEquals((byte) 255, b[54 + 3 * 6 * 4 + 2]);
 	}

@@ -2,12 +2,15 @@ package com.zaldetec.child;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Mimevex.Ones;
+import com.my.file.MyFileHoop;
 import com.zaldetec.Floating.PopupImage.popupImage;
 import com.zaldetec.kaifaban.guagua.guagua;
 
@@ -36,13 +39,17 @@ public class MainActivityTest {
     @Test
     public void advertShowsWhenEnabled() {
         Ones.mAds = true;
-        ads.mPath = "file:///none.jpg";
+        String sd = Environment.getExternalStorageDirectory() + "/packaging/";
+        MyFileHoop.writeFile(sd + "adsdown.jpg", "jpg", false);
+        MyFileHoop.writeFile(sd + "adsurl.txt", "http://127.0.0.1/ads", false);
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            d.findViewById(R.id.iv_img).performClick();//点图片打开广告链接
+            assertEquals("http://127.0.0.1/ads", shadowOf(a).getNextStartedActivity().getDataString());
         } finally {
             Ones.mAds = false;
-            ads.mPath = null;
         }
     }
 

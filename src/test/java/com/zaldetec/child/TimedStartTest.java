@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimedStartTest {
@@ -46,6 +47,14 @@ public class TimedStartTest {
         assertFalse(MyFileHoop.isExists(rec));
         for (int i = 0; i < 100 && guagua.lastEventEx == null; i++) Thread.sleep(20);
         assertEquals(Ones.scriptRootPath + "/工程文件/示例工程/示例工程.gc", guagua.lastEventEx[0]);
+    }
+
+    @Test
+    public void aSecondTimedStartAddsNoTicker() {
+        timedStart();
+        timedStart();
+        assertEquals(1, Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.toString(s).contains("autoRun$thread_run_time")).count());
     }
 
     @Test
