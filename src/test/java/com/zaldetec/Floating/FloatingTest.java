@@ -250,6 +250,17 @@ public class FloatingTest {
         runScript.stop();//结束这次运行
     }
 
+    //服务器(替身的ftp文件夹)有更大的版本号: 主界面的运行先在面板上问是否更新
+    @Test
+    public void runAsksToUpdateWhenTheServerIsNewer() throws Exception {
+        MyFileHoop.writeFile(Ones.sdFilePath + "/ftp/10001/packaging/" + Ones.gcName + "-最大版本号.txt", "2", false);
+        guagua.lastEventEx = null;
+        a.findViewById(R.id.run).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("服务器版本:2"));
+        assertNull(guagua.lastEventEx);//等用户选择后才运行
+    }
+
     @Test
     public void slotsSaveAndRestoreAChangedValue() {
         openPanel();
