@@ -30,8 +30,9 @@ public class screenShot {
             return;
         } else {
             for (int i = 0; i < 100; i++) {
+                Image img = null;
                 try {
-                    Image img = ScreenShotUtil.myService.capScreen();
+                    img = ScreenShotUtil.myService.capScreen();
                     if (img == null) {
                         Log.writeError(i + "---111111:screenShot-cutPixel-截屏参数错误2:" + x + "," + y + "," + w + "," + h + "," + cache + "==" + Ones.screenZoomWidth + "x" + Ones.screenZoomHeight);
                         Thread.sleep(10L);
@@ -84,6 +85,9 @@ public class screenShot {
                     // Any error, including one from cutPixel or saveBmp, is logged and the next
                     // attempt captures a new frame.
                     Log.writeError(i + "---111111:screenShot-cutPixel-截屏参数错误1:" + x + "," + y + "," + w + "," + h + "," + cache);
+                    if (img != null) {
+                        img.close();
+                    }
                 }
             }
         }
@@ -100,8 +104,9 @@ public class screenShot {
             return null;
         } else {
             for (int i = 0; i < 100; i++) {
+                Image img = null;
                 try {
-                    Image img = ScreenShotUtil.myService.capScreen();
+                    img = ScreenShotUtil.myService.capScreen();
                     if (img == null) {
                         Log.writeError(i + "---111111:screenShot-cutPixel-截屏参数错误2:" + x + "," + y + "," + w + "," + h + "==" + Ones.screenZoomWidth + "x" + Ones.screenZoomHeight);
                         Thread.sleep(10L);
@@ -118,6 +123,9 @@ public class screenShot {
                     }
                 } catch (Throwable e) {
                     Log.writeError(i + "---111111:screenShot-cutPixel-截屏参数错误1:" + x + "," + y + "," + w + "," + h);
+                    if (img != null) {
+                        img.close();
+                    }
                 }
             }
             return rgbs;
@@ -125,8 +133,9 @@ public class screenShot {
     }
 
     /**
-     * width is the padded row width in pixels and rw the padding; the result holds w*h*4 bytes
-     * with blue, green and red at offsets 0, 1 and 2, and the fourth byte left zero.
+     * width is the padded row width in pixels and rw the padding; the result holds w*h*4 bytes,
+     * or (width - rw)*height*4 on the cache 2 path, with blue, green and red at offsets 0, 1 and
+     * 2, and the fourth byte left zero.
      */
     private static byte[] cutPixel(ByteBuffer buffer, int x, int y, int w, int h, int width, int height, int rw, int cache) {
         // rtype 1: the captured frame is in portrait orientation
@@ -163,7 +172,7 @@ public class screenShot {
             // index instead of seeking.
             byte[] rgbs1 = new byte[buffer.remaining()];
             buffer.get(rgbs1, 0, rgbs1.length);
-            byte[] rgbs2 = new byte[(w * h * 4)];
+            byte[] rgbs2 = new byte[((width - rw) * height * 4)];
             if (rtype == 0) {
                 // rows are written bottom-up, channels swapped from RGBA to BGR
                 // output rows hold width - rw pixels: the row padding is not copied
@@ -209,12 +218,12 @@ public class screenShot {
                 // Rows are read from the bottom of the region, h - i3 - 1, so output rows come out
                 // bottom-up, in the order BMP files store them.
                 int skipPixel = ((int) (((double) (cy + (h - i3 - 1))) * hsize)) * width * 4 + ((int) (((double) cx) * wsize)) * 4;
-                // A start exactly at totalPixel is pulled back one pixel; a start beyond it is
-                // only logged, and reading goes on.
-                if (skipPixel == totalPixel) {
+                // A start exactly at totalPixel is pulled back one pixel only when the buffer ends
+                // short of the segment; a start beyond it is only logged, and reading goes on.
+                if (skipPixel == totalPixel && skipPixel + skipMax > buffer.limit()) {
                     skipPixel = totalPixel - 4;
                 }
-                if (skipPixel >= totalPixel) {
+                if (skipPixel > totalPixel) {
                     Log.writeError("screenShot-cutPixel-截屏参数错误3:" + i3 + "," + wsize + "," + hsize + "," + width + "," + skipPixel);
                     Log.writeError("screenShot-cutPixel-截屏参数错误4:" + cx + "," + cy + "," + w + "," + h + "[" + Ones.devWidth + "," + Ones.devHeight + "," + Ones.screenZoomWidth + "," + Ones.screenZoomHeight + "]");
                 }
