@@ -144,7 +144,7 @@ public class configImage
 		configStr = SetParam(configStr, key_y, y+"");
 		configStr = SetParam(configStr, key_width, w+"");
 		configStr = SetParam(configStr, key_height, h+"");
-		configStr = configImage.SetParam(configStr, key_pro, "85");
+		configStr = configImage.SetParam(configStr, key_pro, pro+"");
 		
 		// 保存数据
 		configImage.writeImageParams(configFilePath, configStr+"@");
