@@ -260,7 +260,7 @@ public class confingInterface1
 			String temp=mTabViewList.get(i);
 			// Matches by the start of the stored record, which SetParam in getTabPage left as the
 			// original record text.
-			if(temp.startsWith("_路径:"+id))
+			if(temp.startsWith("_路径:"+id+"┊"))
 				return true;
 		}
 		return false;
@@ -269,8 +269,9 @@ public class confingInterface1
 	//获取项目标签上的父窗体开关分组
 	private static int getTabGroup(int tabID)
 	{
-		// Walks up the parent chain recursively until a control whose parent is the tab or 0, and
-		// returns that control's group. It returns -1 if the id matches no record.
+		// Walks up the parent chain recursively until a control whose parent is the tab, and
+		// returns that control's group. It returns -1 if the id matches no record or the chain
+		// reaches 0.
 		String tabID2=new Integer(tabID).toString();
 		for(int i=0;i<mSS.length;i++)
 		{
@@ -280,8 +281,10 @@ public class confingInterface1
 			{
 				myView mview=new myView();
 				mview.readParams(mSS[i], 0);
-				if(mview.parentId==mTab.id || mview.parentId==0)
+				if(mview.parentId==mTab.id)
 					return mview.parentGroup;
+				else if(mview.parentId==0)
+					return -1;
 				else
 					return getTabGroup(mview.parentId);
 			}
@@ -351,7 +354,7 @@ public class confingInterface1
 
 		//描述字符串生成
 		String rec="";
-		rec=configImage.SetParam(rec, "_路径", ""+(mTab.id+10000));
+		rec=configImage.SetParam(rec, "_路径", ""+(mTab.id+10000+pageNum));
 		rec=configImage.SetParam(rec, "_ID类型","_组框");
 		rec=configImage.SetParam(rec, "_起点X",""+x);
 		rec=configImage.SetParam(rec, "_起点Y",""+y);
