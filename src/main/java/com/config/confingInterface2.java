@@ -279,7 +279,7 @@ public class confingInterface2
 		int size = mTabViewList.size();
 		for (int i = 0; i < size; i++)
 		{
-			if (mTabViewList.get(i).startsWith("_路径:" + vID))
+			if (mTabViewList.get(i).startsWith("_路径:" + vID + "┊"))
 			{
 				return true;
 			}
@@ -293,8 +293,9 @@ public class confingInterface2
 	private static int getTabGroup(int tabID)
 	{
 		// Works for any control id, not only a tab's. It finds the line whose path equals the id
-		// and climbs parents recursively until one sits directly on the tab or at top level. It
-		// returns that control's container group, or -1 when no line has the id.
+		// and climbs parents recursively until one sits directly on the tab, and returns that
+		// control's container group. It returns -1 when the chain reaches top level or no line
+		// has the id.
 		int ccount = mSS.length;
 		String path=new StringBuilder(String.valueOf(tabID)).toString();
 		for (int i = 0; i < ccount; i++ )
@@ -304,9 +305,13 @@ public class confingInterface2
 			{
 				myView mview=new myView();
 				mview.readParams(mSS[i], 0);
-				if (mview.parentId == mTab.id || mview.parentId == 0)
+				if (mview.parentId == mTab.id)
 				{
 					return mview.parentGroup;
+				}
+				if (mview.parentId == 0)
+				{
+					return -1;
 				}
 				return getTabGroup(mview.parentId);
 			}
