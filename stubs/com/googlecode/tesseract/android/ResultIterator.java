@@ -37,4 +37,8 @@ public class ResultIterator {
 	public boolean next(int level) {
 		return api.TessResultIteratorNext(it, level) != 0;
 	}
+
+	public void delete() {
+		api.TessResultIteratorDelete(it);
+	}
 }

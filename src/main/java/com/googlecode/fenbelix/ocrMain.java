@@ -292,12 +292,13 @@ public class ocrMain {
 				lists.add(lvDiscern);
 					
 			} while (rit.next(4));
+			rit.delete();
 			
 			System.out.println("------------识别结果:"+mResule);		 
 	    }
 	    catch(Exception e){
 	    	
-	        Log.e("OCR", e.getMessage());
+	        Log.e("OCR", String.valueOf(e.getMessage()));
 	        
 	        mErrWhy = "识别结果异常!";
 	        
@@ -421,6 +422,8 @@ public class ocrMain {
 	{
 	    if(mVerticalScreen == true){
 	    	 Bitmap lvBitmap = BitmapFactory.decodeFile(imgPath);
+	    	 if(lvBitmap == null)
+	    		 return imgPath;
 		     mImgHeight = lvBitmap.getHeight();
 		     MyFileHoop.copyFile(imgPath,Ones.sdFilePath+"/工程文件/OcrOrient.bmp");
 		     Util.rotateBitmap(Ones.sdFilePath+"/工程文件/OcrOrient.bmp",90);
