@@ -298,7 +298,7 @@ public class ocrNew {
 			System.out.println("------------识别结果:"+mResule);
 			return l;
 		} catch (Exception e) {
-			 Log.e("OCR", e.getMessage());
+			 Log.e("OCR", String.valueOf(e.getMessage()));
 			 mErrWhy = "识别结果异常!";
 			return null;
 		}
@@ -394,6 +394,7 @@ public class ocrNew {
 		// The image is decoded only to record its height before the copy is rotated in place.
 		if (mVerticalScreen) {
 			Bitmap b = BitmapFactory.decodeFile(image_file);
+			if (b == null) return image_file;
 			mImgHeight = b.getHeight();
 			// 拷贝图像文件
 			MyFileHoop.copyFile(image_file, Ones.sdFilePath+"/工程文件/OcrOrient.bmp");
