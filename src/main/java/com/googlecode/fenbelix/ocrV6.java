@@ -339,6 +339,7 @@ public class ocrV6 {
     	if(ocrNew.mVerticalScreen)
     	{
 	    	Bitmap w=BitmapFactory.decodeFile(path);
+	    	if(w==null)return null;
 	    	// The height of the unrotated image is recorded here because the rotated copy's
 	    	// coordinates must later be mapped back using it.
 	    	mImgHeight=w.getHeight();
