@@ -14,6 +14,7 @@ import com.my.tool.log.Log;
 import com.zaldetec.Util.Util;
 import com.zaldetec.kaifaban.guagua.guagua;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,12 +130,15 @@ public class MyFileHoop {
 		// one buffer.
 		int len = (int) file.length();
 		byte[] b = new byte[len];
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			in.read(b, 0, len);
 			in.close();
 		} catch (IOException e) {
 			Log.writeError("com.my.file_readFile_Err");
+			closeQuietly(in);
+			return "";
 		}
 		// Decoded with the platform default charset, which matches the getBytes() call that
 		// writeFile uses.
@@ -157,13 +161,15 @@ public class MyFileHoop {
 				folder.mkdirs();
 			}
 		}
+		FileOutputStream out = null;
 		try {
 			// xuXie true appends to the existing content; false replaces it.
-			FileOutputStream out = new FileOutputStream(file, xuXie);
+			out = new FileOutputStream(file, xuXie);
 			out.write(text.getBytes(), 0, text.getBytes().length);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			closeQuietly(out);
 			System.out.println("写入文件出现异常,等待10毫秒,再次尝试写入.");
 			// After a failure, up to five retries go through writeFileA, waiting i*10+10 ms first,
 			// that is 10, 20, 30, 40 and 50 ms. The first success ends the loop, and the error is
@@ -196,16 +202,28 @@ public class MyFileHoop {
 				folder.mkdirs();
 			}
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file, xuXie);
+			out = new FileOutputStream(file, xuXie);
 			out.write(text.getBytes(), 0, text.getBytes().length);
 			out.flush();
 			out.close();
 			return true;
 		} catch (IOException e) {
+			closeQuietly(out);
 			System.out.println("写入文件出现异常,等待10毫秒,再次尝试写入.");
 			Log.writeError("com.my.file_writeFile_Err");
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -592,7 +610,8 @@ public class MyFileHoop {
 		int max;
 		max = size - (splitNum - 1) * len; // 最大文件的大小
 		byte[] b1 = new byte[max];
-		FileInputStream in;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			in = new FileInputStream(file);
 			for (int i = 0; i < splitNum; i++) { // 依次写出每个拆分文件
@@ -609,7 +628,7 @@ public class MyFileHoop {
 				}
 				String path = folderPath + "/" + xh + suffix;
 				File file1 = new File(path);
-				FileOutputStream out = new FileOutputStream(file1, false);
+				out = new FileOutputStream(file1, false);
 				out.write(b1, 0, max);
 				out.flush();
 				out.close();
@@ -621,6 +640,8 @@ public class MyFileHoop {
 			}
 			in.close();
 		} catch (IOException e) {
+			closeQuietly(in);
+			closeQuietly(out);
 			return "错误:拆分文件错误1!";
 		}
 		System.out.println("-------文件拆分成功:" + filePath);
@@ -641,9 +662,11 @@ public class MyFileHoop {
 		String[] ss = files.split("\\|");// 必须要转义.否则不能分割.
 		// Failures are reported through the returned text, not exceptions. An error after some
 		// parts have been copied leaves a partial file at filePath.
+		FileOutputStream out = null;
+		FileInputStream in = null;
 		try {
 			File file1 = new File(filePath);
-			FileOutputStream out = new FileOutputStream(file1, false);
+			out = new FileOutputStream(file1, false);
 			for (int i = 0; i < ss.length; i++) {
 				if (ss[i].equals("")) {
 					continue;
@@ -658,7 +681,7 @@ public class MyFileHoop {
 				// streams closed.
 				int size = (int) file.length();
 				byte[] b1 = new byte[size];
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				int rl = in.read(b1, 0, size);
 				if (rl != size) {
 					in.close();
@@ -672,6 +695,8 @@ public class MyFileHoop {
 			out.close();
 			return "合并成功!";
 		} catch (IOException e) {
+			closeQuietly(in);
+			closeQuietly(out);
 			return "错误:合并文件错误1!";
 		}
 	}
