@@ -44,10 +44,13 @@ public class srcCopyToData {
 	public static void copyBigDataToSD(Context context, String assetName, String strOutFileName) {
 		File parent = new File(strOutFileName).getParentFile();
 		if (parent != null) parent.mkdirs();
+		boolean started = false;
 		try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(strOutFileName)) {
+			started = true;
 			copyFile.copyStream(in, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (started) new File(strOutFileName).delete();
 		}
 	}
 }
