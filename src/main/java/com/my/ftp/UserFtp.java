@@ -37,7 +37,8 @@ public class UserFtp {
 	public static int mDownExist = -1;
 
 	/**
-	 * Streams localFile into a remote append stream; when remoteSize is positive, reading starts
+	 * Streams localFile into a remote stream, appending when remoteSize is positive and replacing
+	 * the remote file otherwise; when remoteSize is positive, reading starts
 	 * at that byte offset. Progress is the bytes sent divided by one percent of the local length.
 	 * For example, a 1000-byte file gives a step of 10, so after 250 bytes progress is 25. A file
 	 * under 100 bytes gives a step of 0, and progress is fixed at 100. The caller in this file
@@ -51,8 +52,10 @@ public class UserFtp {
 		long localreadbytes = 0L;  //上传总量
 		RandomAccessFile raf = new RandomAccessFile(localFile, "r");
 		
+		try {
 		// 防止中文乱码问题
-		out = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"),
+		out = remoteSize > 0 ? ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"),
+				"iso-8859-1")) : ftpClient.storeFileStream(new String(remoteFile.getBytes("GBK"),
 				"iso-8859-1"));
 		if (out == null) { raf.close(); return false; }//服务器拒绝
 		if (remoteSize > 0) {
@@ -77,6 +80,11 @@ public class UserFtp {
 		out.flush();
 		raf.close();
 		out.close();
+		} catch (IOException e) {
+			if (out != null) { try { out.close(); } catch (IOException ignored) { } }
+			raf.close();
+			throw e;
+		}
 		// Commons Net requires this after the data stream is closed, to read the server's final
 		// reply; that reply decides the upload result.
 		boolean result = ftpClient.completePendingCommand();
@@ -203,10 +211,11 @@ public class UserFtp {
 			ftp.connect(url, port);
 			// 如果采用默认端口，可以使用ftp.connect(url)的方式直接连接FTP服务器
 			boolean loged = ftp.login(username, password);
-			// This early return skips the final progress-file write and mDownLanding, though the
+			// This early return writes -1 to the progress file but skips mDownLanding, though the
 			// finally block still disconnects.
 			if (!loged) {
 				Util.toastMsg("登陆ftp失败!",-3000);
+				MyFileHoop.writeFile("/sdcard/myFtp.txt","-1",false);
 				return false;
 			}
 			ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -214,13 +223,14 @@ public class UserFtp {
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftp.disconnect();
 				System.out.println("连接ftp失败:"+remotePath+fileName);
+				MyFileHoop.writeFile("/sdcard/myFtp.txt","-1",false);
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			
 			// 列出当前目录下的文件
-			FTPFile[] fs = ftp.listFiles();
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			// Names are decoded from ISO-8859-1 bytes as GBK for comparison, and fileName is
 			// encoded back the same way for retrieval. Every matching entry is downloaded.
 			for (FTPFile ftpFile : fs) {
@@ -229,10 +239,12 @@ public class UserFtp {
 				if (thisFileName.equals(fileName)) {
 					// 目标文件
 					File localFile = new File(localPath + "/" + localName);
-					OutputStream is = new FileOutputStream(localFile);
 					InputStream in = ftp.retrieveFileStream(new String(fileName
 							.getBytes("GBK"), "ISO-8859-1"));
-					if (in == null) { is.close(); continue; }//服务器拒绝
+					if (in == null) { continue; }//服务器拒绝
+					OutputStream is = null;
+					try {
+					is = new FileOutputStream(localFile);
 					byte[] bytes = new byte[1024];
 					//每次递增基数
 					long step = ftpFile.getSize() / 100;
@@ -254,7 +266,12 @@ public class UserFtp {
 					}
 					in.close();
 					is.close();
-					success = true;
+					} catch (IOException e) {
+						try { in.close(); } catch (IOException ignored) { }
+						if (is != null) { try { is.close(); } catch (IOException ignored) { } }
+						throw e;
+					}
+					success = ftp.completePendingCommand();
 				}
 			}
 			ftp.logout();
@@ -273,8 +290,8 @@ public class UserFtp {
 			}
 		}
 		mDownLanding=true;
-		// success is true only if at least one entry matched fileName and its stream was copied
-		// without an exception.
+		// success is true only if the last entry matching fileName was copied without an
+		// exception and the server confirmed the transfer.
 		if(success){
 			MyFileHoop.writeFile("/sdcard/myFtp.txt","100",false);
 		}else{
