@@ -138,7 +138,11 @@ public class ftpUpDown {
 					InputStream inputStream = null;
 					inputStream = new FileInputStream(fileNamePath+fileName);
 					//the server expects GBK names sent as ISO-8859-1 bytes
-					flag = ftpClient.storeFile(new String(remoteName.getBytes("GBK"),"iso-8859-1"), inputStream);
+					try {
+						flag = ftpClient.storeFile(new String(remoteName.getBytes("GBK"),"iso-8859-1"), inputStream);
+					} finally {
+						inputStream.close();
+					}
 					if(flag)  
 					{
 						returnMessage = true;
@@ -247,7 +251,12 @@ public class ftpUpDown {
 					// The reverse conversion turns fileName's GBK bytes into one char per byte, so
 					// a control connection that writes each char as a single byte sends the server
 					// its own GBK name.
-					boolean flag  = ftp.retrieveFile(new String(fileName.getBytes("GBK"),"ISO-8859-1"), is);
+					boolean flag;
+					try {
+						flag  = ftp.retrieveFile(new String(fileName.getBytes("GBK"),"ISO-8859-1"), is);
+					} finally {
+						is.close();
+					}
 					if(flag) {
 						System.out.println(remotePath+fileName+"下载成功!");
 						returnMessage = true;
@@ -257,7 +266,6 @@ public class ftpUpDown {
 					}
 					
 					mDownExist = 1;
-					is.close();
 				}
 			}
 			ftp.logout();
@@ -359,6 +367,7 @@ public class ftpUpDown {
 			           byte[] bytes = new byte[1024];
 			           long oldProgress = 0;
 			           long nowProgress = 0;
+			           try {
 			           while((nByte = (long)is.read(bytes)) != -1)
 			           {
 			               os.write(bytes, 0, (int)nByte);
@@ -375,10 +384,12 @@ public class ftpUpDown {
 			            	   Util.toastMsg("下载进度："+oldProgress+"%",-9999);
 			               }
 			           }
-
+			           } finally {
 			          is.close();
 			          os.close();
-					returnMessage = true;
+			           }
+					returnMessage = ftp.completePendingCommand();
+					mDownExist = 1;
 				}
 			}
 			ftp.logout();
@@ -505,7 +516,8 @@ public class ftpUpDown {
 
 			          is.close();
 			          os.close();
-					returnMessage = true;
+					returnMessage = ftp.completePendingCommand();
+					mDownExist = 1;
 				}
 			}
 			ftp.logout();
@@ -527,8 +539,8 @@ public class ftpUpDown {
 	
 	
 	/**
-	 * Result is deleteFile's result; logout and disconnect happen only on the successful-login
-	 * branch.
+	 * Result is deleteFile's result; logout happens only on the successful-login branch, and the
+	 * connection is closed on every branch.
 	 */
 	public boolean removeFile(String url,int port,String username, String password, String remotePath,String remoteName) {
 		if(Ones.myFtp && (username.equals("ownerftp") || username.equals("siteftp")))
@@ -591,6 +603,13 @@ public class ftpUpDown {
 		}catch(IOException e ) {
 			e.printStackTrace();
 			System.out.println("ftp_removeFile_2");
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return flag;
 	}
@@ -661,6 +680,13 @@ public class ftpUpDown {
 			e.printStackTrace();
 		}catch(IOException e ) {
 			e.printStackTrace();
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return flag;
 	}
@@ -715,6 +741,7 @@ public class ftpUpDown {
 						}
 					}catch(Exception e) {
 						e.printStackTrace();
+						flag = false;
 					}
 					if(ftpClient.isConnected()) {
 						ftpClient.logout();
@@ -732,6 +759,13 @@ public class ftpUpDown {
 			e.printStackTrace();
 		}catch(IOException e ) {
 			e.printStackTrace();
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -812,6 +846,7 @@ public class ftpUpDown {
 			
 			if(!flag) {
 				Util.toastMsg("登陆ftp失败!");
+				ftp.disconnect();
 				return null;
 			}
 			
@@ -826,6 +861,10 @@ public class ftpUpDown {
 			flag = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			if(!flag)
 			{
+				try {
+					ftp.disconnect();
+				}catch(IOException e) {
+				}
 				return list;
 			}
 			
