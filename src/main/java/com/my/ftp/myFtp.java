@@ -88,9 +88,9 @@ public class myFtp {
 				list.add(fs);
 			}
 		} catch (JSONException e) {
-			// A parse error part-way through the array returns the entries read so far rather than
-			// null.
+			// A parse error, even part-way through the array, gives null like an error result.
 			e.printStackTrace();
+			return null;
 		}
 		return list;
 	}
