@@ -96,9 +96,9 @@ public class initDoDown {
 				if (downloadFileInfo == null) {
 					return;
 				}
-				// Both sizes are narrowed from long to int before the percentage is computed.
-				int fileSize = (int) downloadFileInfo.getFileSizeLong();
-				int downloadedSize = (int) downloadFileInfo.getDownloadedSizeLong();
+				// Both sizes are kept as long before the percentage is computed.
+				long fileSize = downloadFileInfo.getFileSizeLong();
+				long downloadedSize = downloadFileInfo.getDownloadedSizeLong();
 				// Dividing as double keeps the fraction, and the cast truncates it: 512 of 2048
 				// bytes gives 0.25 * 100 = 25.
 				int jd = (int) (downloadedSize / (double) fileSize * 100);
