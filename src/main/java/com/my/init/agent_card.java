@@ -136,6 +136,12 @@ public class agent_card extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDialog = null;
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 点击“退出”
@@ -331,6 +337,7 @@ public class agent_card extends Activity {
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((TextView) mapCard.get(cid).findViewById(R.id.tv_num)).setText("加载激活码信息失败!");
 				}
 		  }
 		
@@ -425,6 +432,7 @@ public class agent_card extends Activity {
 					"取消", null);
 			// runGetCardMessageThread is only used as a Runnable here, so its run method executes
 			// on the new Thread.
+			mCardMessage = "";
 			new Thread(new runGetCardMessageThread()).start();// 获取激活码信息
 		}
 	}
@@ -485,9 +493,8 @@ public class agent_card extends Activity {
 
 	private static final Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
-				// mDialog was assigned before the thread started, so it is set by the time this
-				// runs.
+			if (msg.what == 1 && mDialog != null) {
+				// mDialog is cleared when the activity is destroyed, so a late reply is dropped.
 				mDialog.setMessage(mCardMessage);
 			}
 		}
@@ -500,8 +507,12 @@ public class agent_card extends Activity {
 
 	public class copyClick implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface arg0, int arg1) {
-			// Copies whatever mCardMessage holds at that moment: before the reply arrives, that is
-			// the previous query's text or an empty string.
+			// Copies the reply once it has arrived; before that, mCardMessage is empty and nothing
+			// is copied.
+			if ("".equals(mCardMessage)) {
+				Util.toastMsg("正在获取激活码激活信息...", -3000);
+				return;
+			}
 			Util.setClipboard(mCardMessage);
 			Util.toastMsg("激活码信息已拷贝到剪贴板", -3000);
 		}
