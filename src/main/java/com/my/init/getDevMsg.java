@@ -218,7 +218,7 @@ public class getDevMsg {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(clazz, key, ""));
+            value = (String) (get.invoke(clazz, key, defaultValue));
         } catch (Exception e) {
             if (LOGENABLE) {
                 System.out.println("getSystemProperty---key = " + key + ", error = " + e.getMessage());
