@@ -76,7 +76,7 @@ public class initGuaGuaDown {
 	 * @param i
 	 */
 	public static void setDownProgress(int i){
-		if(guaguaView != null){
+		if(guaguaView != null && !MainActivity.adsDown){
 			downButton but = (downButton)guaguaView.findViewById(R.id.down_but);
 			but.setText(i+"%");
 			but.setProgress(i);
@@ -91,7 +91,7 @@ public class initGuaGuaDown {
 	 * @param msg	安装包的路径
 	 */
 	public static void setDownOk(String msg){
-		if(guaguaView != null){
+		if(guaguaView != null && !MainActivity.adsDown){
 			//下载成功
 			Button but = (Button) guaguaView.findViewById(R.id.button1);
 			but.setVisibility(View.VISIBLE);
@@ -214,6 +214,10 @@ public class initGuaGuaDown {
 		@Override
 		public void onClickListener() {
 			FileDownloader.start(down_url);
+			
+			downButton downBut = (downButton) guaguaView.findViewById(R.id.down_but);
+			downBut.setOnProgressButtonClickListener(new pauseClick());	//点击暂停下载
+			downBut.setInvalidate();
 	        
 		}
 		
