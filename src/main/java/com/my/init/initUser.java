@@ -200,7 +200,12 @@ public class initUser
 					tv_peas.setVisibility(View.GONE);
 					((TextView)userView.findViewById(R.id.my_peas_text)).setText("更多免费脚本,尽在一键玩");
 				}else
+				{
+					userView.findViewById(R.id.my_peas).setOnClickListener(new peasClick());
+					tv_peas.setVisibility(View.VISIBLE);
+					((TextView)userView.findViewById(R.id.my_peas_text)).setText("乐豆:");
 					tv_peas.setText(login_save.getPeasNum(Ones.context) + "");
+				}
 				
 				View my_cardPay = userView.findViewById(R.id.my_card);
 				// Strings of length 10 or less, such as "" or "[]", hide the card row. If the
