@@ -73,8 +73,10 @@ public class my_FrameLayout_Adapter extends myAdapter {
 			FrameLayout fl = mList.get(position);
 			// With attachToRoot true, inflate returns fl itself, so the row view and its tag are
 			// the caller's layout.
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.guagua_items_framelayout, fl, true);
+			if (fl.getTag() != fl)
+				LayoutInflater.from(mContext).inflate(
+						R.layout.guagua_items_framelayout, fl, true);
+			convertView = fl;
 			convertView.setTag(fl);
 		}
 		return convertView;
