@@ -77,16 +77,29 @@ public class my_Image_Adapter extends myAdapter{
     //可直接将一个list 传递进来 显示
     public my_Image_Adapter(Context context, List<String> list){
     	super(context, list);
+    	fillItems();
     }
     
     //可直接将一个string数组传递进来 显示
     public my_Image_Adapter(Context context , String[] value){
     	super(context, value);
+    	fillItems();
+    }
+
+    private void fillItems() {
+    	if (dataList == null)
+    		return;
+    	for (String title : dataList) {
+    		ListItem tempitem = new ListItem();
+    		tempitem.setTitle(title);
+    		mList.add(tempitem);
+    	}
     }
    
     //增加Item
     public void addItem(ListItem item) {  
-        // Appends only to mList, while getCount counts dataList entries.
+        // Appends to dataList and mList together, so getCount counts this item.
+        dataList.add(item.getTitle());
         mList.add(item);
     } 
     
