@@ -71,9 +71,12 @@ public class my_RelativeLayout_Adapter extends myAdapter{
 			RelativeLayout vg = mList.get(position);
 			// With attachToRoot true, inflate returns vg itself, so the caller's RelativeLayout
 			// becomes the row view and its own tag.
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.guagua_items_framelayout, vg, true);
-			convertView.setTag(vg);
+			if (vg.getTag() != vg) {
+				convertView = LayoutInflater.from(mContext).inflate(
+						R.layout.guagua_items_framelayout, vg, true);
+				convertView.setTag(vg);
+			}
+			convertView = vg;
 		}
 		return convertView;
 	}
