@@ -41,8 +41,7 @@ public class login_save {
 
             JSONObject json=new JSONObject(loginmsg);
             SharedPreferences prefer_userinfo = context.getSharedPreferences("userinfo",0);
-            prefer_userinfo.edit().clear().commit();
-            SharedPreferences.Editor editor = prefer_userinfo.edit();
+            SharedPreferences.Editor editor = prefer_userinfo.edit().clear();
             String tokey="";
 
             if(!json.isNull("tokey"))
@@ -87,10 +86,10 @@ public class login_save {
             if(!json.isNull("peasMax"))
                 editor.putString("peasMax",new StringBuilder().append(json.getInt("peasMax")).toString());
 
-            editor.apply();
-
             String savePath= Ones.sdFilePath+"/工程文件/tokey.pz";
             MyFileHoop.saveObject(savePath,json.getString("username"),json.getString("tokey"));
+
+            editor.apply();
 
             Ones.isLogin=true;
 
@@ -115,6 +114,8 @@ public class login_save {
         prefer_userinfo.edit().clear().commit();
 
         //删除外部缓存目录
+        if(context.getExternalCacheDir()==null)
+            return;
         String savePath=context.getExternalCacheDir().getPath();
         MyFileHoop.delFolder(savePath);
     }
