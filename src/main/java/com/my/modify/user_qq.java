@@ -3,7 +3,7 @@
  * the confirm button checks the input and sends it to guagua.modifyQQ on a worker thread. The
  * worker posts the numeric result to a Handler, which runs on the main thread and shows one
  * message per result code. Only result 1 saves the value through login_save and closes the screen.
- * The field id is written by the click and read later by both the worker and the handler.
+ * The field id is written by the click and copied by each worker, which passes its copy on to the handler.
  */
 package com.my.modify;
 
@@ -57,8 +57,8 @@ public class user_qq extends Activity{
     class okClick implements View.OnClickListener{
 	   public void onClick(View view){
 			EditText edit_nickname=(EditText) findViewById(R.id.edit);
-			// Saved in the shared field id so the worker thread and the handler both use the same
-			// value that passed the check.
+			// Saved in the field id; each worker copies it when created, so the worker and the
+			// handler both use the same value that passed the check.
 			id=edit_nickname.getText().toString();
 			// Only the character count is checked, so any two characters such as "ab" pass; one
 			// character or an empty box stops here with a toast.
@@ -70,14 +70,16 @@ public class user_qq extends Activity{
 			new Thread(new login_thread()).start();
 	   	}
 		class login_thread extends Thread {
+			private final String qq=id;
 			public void run(){
 				guagua gg=new guagua();
-				int fh=gg.modifyQQ(login_save.getID(user_qq.this),id);
+				int fh=gg.modifyQQ(login_save.getID(user_qq.this),qq);
 				// arg1=1 tags the message as a modify result and arg2 carries the server code (1,
 				// 0, -1 to -4 or any other value).
 				Message msg=msgHandler.obtainMessage();
 				msg.arg1=1;
 				msg.arg2=fh;
+				msg.obj=qq;
 				
 				msgHandler.sendMessage(msg);
 			}
@@ -93,7 +95,7 @@ public class user_qq extends Activity{
 					int fh=msg.arg2;
 					if (fh==1){
 						Toast.makeText(user_qq.this,"修改成功!",Toast.LENGTH_LONG).show();
-						login_save.setqq(user_qq.this,id);
+						login_save.setqq(user_qq.this,(String)msg.obj);
 						user_qq.this.finish();
 					}else if (fh==0){
 						Toast.makeText(user_qq.this,"网络连接失败,请检验网络!",Toast.LENGTH_LONG).show();
