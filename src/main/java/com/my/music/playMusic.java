@@ -46,7 +46,7 @@ public class playMusic {
     		playFilePath=path;
     		player = MediaPlayer.create(Ones.context,Uri.fromFile(new File(playFilePath)));//播放的音频文件
     		// Duration in milliseconds from the created player, so the toast divides by 1000.
-    		countTime=player.getDuration();
+    		countTime=(player!=null)?player.getDuration():0;
     	}
     	if(player!=null){
     		player.start();//播放音乐文件
