@@ -35,14 +35,13 @@ public class playSound {
     	// Duration in milliseconds, or 0 when MediaPlayer.create returns null for an unreadable
     	// file.
     	countTime= mp!=null ? mp.getDuration() : 0;
+    	if(mp!=null) mp.release();
+    	startTime=Util.getMsecTime();
     	Util.toastMsg("播放时长:"+countTime+"\n音频文件:"+path,-3000);
     	// Arguments are maxStreams 10, stream type 1 and quality 5, so up to ten sounds can
     	// overlap in this pool.
+    	if(soundPool!=null && streamID!=-1) soundPool.release();
     	soundPool = new SoundPool(10, 1, 5);//创建一个最多同时播放10路的SoundPool对象
-    	if(MyFileHoop.isExists(path))
-    		streamID=  soundPool.load(path, 1);
-    	else
-    		streamID=  soundPool.load(Ones.context, R.raw.dd, 1);
     	// Nothing plays until loading finishes and this callback fires.
     	soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
@@ -50,6 +49,10 @@ public class playSound {
 
 			}
 		});
+    	if(MyFileHoop.isExists(path))
+    		streamID=  soundPool.load(path, 1);
+    	else
+    		streamID=  soundPool.load(Ones.context, R.raw.dd, 1);
     }
     
     public static void stop(){
