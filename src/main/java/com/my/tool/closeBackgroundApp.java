@@ -42,7 +42,7 @@ public class closeBackgroundApp {
 		if (result == null)
 			return;
 
-		int now = 0;// 已释放的内存总量
+		double now = 0;// 已释放的内存总量
 		int whiteApps = 0; // 白名单程序个数
 		for (int i = 0; i < result.size(); i++) {
 			AppEntity ent = result.get(i);
