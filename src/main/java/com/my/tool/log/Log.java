@@ -11,6 +11,7 @@ package com.my.tool.log;
 import com.Mimevex.Ones;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,12 +31,14 @@ public class Log {
 	public synchronized static void writeWarning(String warning) {
 		File file = new File(Ones.sdFilePath, "log.log");
 		System.out.println("warning:"+warning);
-		FileOutputStream out;
+		FileOutputStream out = null;
+		BufferedReader br = null;
+		FileInputStream in = null;
 		try {
 			if (file.length() > logFileLength) {
 				
 				int flen = (int) file.length();
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				// len counts up to the first 100 lines as bytes plus 2 for the \r\n each
 				// writer appends, e.g. 100 lines of 60 bytes give 6200, the offset where the
 				// kept content starts.
@@ -48,7 +51,7 @@ public class Log {
 				}
 				br.close();
 
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				byte[] buffer = new byte[flen];////////这里要检查buffer是否太大
 				// The whole file is read into the buffer before it is reopened for writing,
 				// because opening it without append truncates it.
@@ -73,6 +76,10 @@ public class Log {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 //	处理错误
@@ -80,12 +87,14 @@ public class Log {
 		// Same trim-then-append sequence as writeWarning, differing only in the error: tag.
 		File file = new File(Ones.sdFilePath, "log.log");
 		System.out.println("error:"+error);
-		FileOutputStream out;
+		FileOutputStream out = null;
+		BufferedReader br = null;
+		FileInputStream in = null;
 		try {
 			if (file.length() > logFileLength) {
 				
 				int flen = (int) file.length();
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				int len = 0;
 				for (int i = 0; i < 100; i++) {
 					String s = br.readLine();
@@ -95,7 +104,7 @@ public class Log {
 				}
 				br.close();
 
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				byte[] buffer = new byte[flen];////////这里要检查buffer是否太大
 				in.read(buffer, 0, flen);
 				in.close();
@@ -114,6 +123,10 @@ public class Log {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 //处理提示文本
@@ -121,12 +134,14 @@ public class Log {
 		// Same trim-then-append sequence as writeWarning, differing only in the prompt: tag.
 		File file = new File(Ones.sdFilePath, "log.log");
 		System.out.println("prompt:"+prompt);
-		FileOutputStream out;
+		FileOutputStream out = null;
+		BufferedReader br = null;
+		FileInputStream in = null;
 		try {
 			if (file.length() > logFileLength) {
 				
 				int flen = (int) file.length();
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				int len = 0;
 				for (int i = 0; i < 100; i++) {
 					String s = br.readLine();
@@ -136,7 +151,7 @@ public class Log {
 				}
 				br.close();
 
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				byte[] buffer = new byte[flen];////////这里要检查buffer是否太大
 				in.read(buffer, 0, flen);
 				in.close();
@@ -155,6 +170,10 @@ public class Log {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 //	处理文件
@@ -207,5 +226,15 @@ public class Log {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
 		String sdate = formatter.format(date);
 		return sdate;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
