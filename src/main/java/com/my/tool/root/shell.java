@@ -31,7 +31,7 @@ public class shell {
 	private static String runNoRootCmd(String[] cmds) throws IOException {
 		String retString = "";
 		String line;
-		Process process = Runtime.getRuntime().exec("sh");
+		Process process = new ProcessBuilder("sh").redirectErrorStream(true).start();
 		OutputStream out = process.getOutputStream();
 
 		for (String command : cmds) {
