@@ -416,7 +416,10 @@ public class update {
 			MyFileHoop.delFolder(Ones.scriptRootPath+"/工程文件/"+scriptName+"_"+"界面");
 			MyFileHoop.copyFolder(Ones.scriptRootPath+"/工程文件/"+scriptName+"/界面", Ones.scriptRootPath+"/工程文件/"+scriptName+"_"+"界面");
 		}
-		//删除原脚本文件
+		//删除原脚本文件(先移到一旁, 解压失败时放回)
+		File bakDir=new File(Ones.scriptRootPath+"/工程文件/"+scriptName+"_原脚本");
+		df.DeleteFolder(bakDir.getPath());
+		new File(Ones.scriptRootPath+"/工程文件/"+scriptName).renameTo(bakDir);
 		df.DeleteFolder(Ones.scriptRootPath+"/工程文件/"+scriptName);
 		try {
 			Thread.sleep(100);
@@ -426,9 +429,12 @@ public class update {
 			
 		boolean fh=upFileZip.upZipFile(lRootPath+scriptName+".zip",Ones.scriptRootPath+"/工程文件", false);
 		if(!fh){
+			df.DeleteFolder(Ones.scriptRootPath+"/工程文件/"+scriptName);
+			bakDir.renameTo(new File(Ones.scriptRootPath+"/工程文件/"+scriptName));
 			Util.toastMsg("解压失败,未能成功更新!", -3000);
 			return false;
 		}
+		df.DeleteFolder(bakDir.getPath());
 		
 	
 		//将服务器版本号文件删除
