@@ -271,6 +271,9 @@ public class updateOss {
 				MyFileHoop.delFolder(Ones.scriptRootPath + "/工程文件/" + gongcheng + "_界面");
 				MyFileHoop.copyFolder(Ones.scriptRootPath + "/工程文件/" + gongcheng + "/" + "界面", Ones.scriptRootPath + "/工程文件/" + gongcheng + "_界面");
 			}
+			File bakDir = new File(Ones.scriptRootPath + "/工程文件/" + gongcheng + "_原脚本");
+			df.DeleteFolder(bakDir.getPath());
+			new File(Ones.scriptRootPath + "/工程文件/" + gongcheng).renameTo(bakDir);
 			df.DeleteFolder(Ones.scriptRootPath + "/工程文件/" + gongcheng);
 			try {
 				Thread.sleep(100L);
@@ -279,9 +282,12 @@ public class updateOss {
 			}
 			boolean fh = upFileZip.upZipFile(rootPath + gongcheng + ".zip", Ones.scriptRootPath + "/工程文件", false);
 			if (!fh) {
+				df.DeleteFolder(Ones.scriptRootPath + "/工程文件/" + gongcheng);
+				bakDir.renameTo(new File(Ones.scriptRootPath + "/工程文件/" + gongcheng));
 				Util.toastMsg("解压失败,未能成功更新!", -3000);
 				return false;
 			}
+			df.DeleteFolder(bakDir.getPath());
 			MyFileHoop.delFile(filePath + gongcheng + "-服务器版本号.txt");
 			MyFileHoop.delFile(rootPath + gongcheng + ".zip");
 
