@@ -20,8 +20,7 @@ public class BitmapHelper {
 		String p = path.toLowerCase();
 		Bitmap.CompressFormat format = (p.endsWith(".jpg") || p.endsWith(".jpeg"))
 				? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			boolean b = bmp.compress(format, 100, out);
 			out.flush();
 			out.close();
