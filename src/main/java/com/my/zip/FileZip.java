@@ -69,9 +69,8 @@ public class FileZip
 	public static boolean zipFile(String folderPath, String zipFilePath)
 	{
 	    File sfile = new File(folderPath);
-	    try
+	    try (ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath))))
 	    {
-			ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 			FileZip fz = new FileZip();
 			if(sfile.isFile())
 			{
