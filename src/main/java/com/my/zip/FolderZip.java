@@ -58,9 +58,8 @@ public class FolderZip
 	public static boolean zipFile(String folderPath, String zipFilePath)
 	{
 	    File sfile = new File(folderPath);
-	    try
+	    try (ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath))))
 	    {
-			ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 			FolderZip fz = new FolderZip();
 			if(sfile.isFile())//是文件
 			{
