@@ -600,21 +600,29 @@ public class uiSocket {
 	 */
 	public static String SetParam(String data,String item,String cont) {
 		String rdata="";
-		int a=data.indexOf(item+fengefu);
+		int a=findEntry(data,item);
 		if(a!=-1) {
 			// The old value comes from readParam. If the name exists but has no terminator,
 			// readParam returns "", so only "item:" itself is replaced.
-			String oldcont=readParam(data,item);
+			String oldcont=readParam(data.substring(a),item);
 			String olddata=item+fengefu+oldcont;
 			String newdata=item+fengefu+cont;
-			// String.replace changes every occurrence of the literal "item:old", not only the
-			// first.
-			rdata=data.replace(olddata, newdata);
+			// Only the entry found at position a is changed; other entries stay as they are.
+			rdata=data.substring(0,a)+newdata+data.substring(a+olddata.length());
 		}else {
 			// When the name is new, the entry is appended with its terminator so a later readParam
 			// can find its end. For example, SetParam("", "a", "1") gives "a:1┊".
 			rdata=data+item+fengefu+cont+endfu;
 		}
 		return rdata;
+	}
+
+	private static int findEntry(String data,String item) {
+		String da=item+fengefu;
+		int a=data.indexOf(da);
+		while(a>0 && !data.startsWith(endfu,a-endfu.length())) {
+			a=data.indexOf(da,a+1);
+		}
+		return a;
 	}
 }
