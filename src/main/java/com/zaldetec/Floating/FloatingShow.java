@@ -98,7 +98,7 @@ public class FloatingShow {
 	 * thread has not answered yet.
 	 */
 	private static volatile int CCallUIReturn_int=0;
-	private static String CCallUIReturn_string="";
+	private static volatile String CCallUIReturn_string="";
 	
 	/**
 	 * 创建主悬浮框
@@ -145,7 +145,9 @@ public class FloatingShow {
 		        // The view gets the same LayoutParams object that later show, hide and move calls
 		        // change in place.
 		        smallWindow.setParams(smallWindowParams);
-		        windowManager.addView(smallWindow, smallWindowParams);
+		        try{
+		        	windowManager.addView(smallWindow, smallWindowParams);
+		        }catch(Throwable e){smallWindow=null;return;}
 		    }
 			
 			// The large window is built right away with FloatingView.mContext and then hidden, so
@@ -297,16 +299,18 @@ public class FloatingShow {
 				    WindowManager windowManager = getWindowManager(FloatingView.mContext);
 				    int screenWidth = windowManager.getDefaultDisplay().getWidth();
 				    int screenHeight = windowManager.getDefaultDisplay().getHeight();
+				    int sw = mSmallWindowShow ? smallWindowParams.width : mSmallRect.right;
+				    int sh = mSmallWindowShow ? smallWindowParams.height : mSmallRect.bottom;
 				    // Example: on a display 1080 wide with a window 120 wide, x=-1 gives
 				    // (1080-120)/2=480 and x=-2 gives 960.
 				    if(x==0xffffffff)//x为-1,固定其坐标为左右居中
-						x=(screenWidth-smallWindowParams.width)/2;
+						x=(screenWidth-sw)/2;
 				    else if(x==0xfffffffe)//如果x为-2，固定其坐标为左右靠右
-						x=screenWidth-smallWindowParams.width;
+						x=screenWidth-sw;
 					if(y==0xffffffff)//y为-1,固定其坐标为上下居中
-						y=(screenHeight-smallWindowParams.height)/2;
+						y=(screenHeight-sh)/2;
 					else if(y==0xfffffffe)//如果y为-2，固定其坐标为上下靠下
-						y=screenHeight-smallWindowParams.height;
+						y=screenHeight-sh;
 					
 					int is[]=XiuZhengXY(x,y);
 					x=is[0];
@@ -384,7 +388,9 @@ public class FloatingShow {
 		        // the params above are set.
 		        if(Ones.MainfloatingShowType==1)//是否分布黑色半透明悬浮窗
 		        	createFloatingOutsideWindow(context,3);
-		        windowManager.addView(bigWindow, bigWindowParams);
+		        try{
+		        	windowManager.addView(bigWindow, bigWindowParams);
+		        }catch(Throwable e1){bigWindow=null;removeFloatingOutsideWindow(context);return;}
 				MyToastMsg.setDraw();
 				// The control panel is placed from bigWindowParams too, so it is built after the
 				// large window is added.
