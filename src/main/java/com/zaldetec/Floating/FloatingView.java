@@ -132,8 +132,7 @@ public class FloatingView extends LinearLayout {
 	public WindowManager windowManager;
 	public static FrameLayout mView;
 	public static TextView tv1;
-	// True while docked; the thread also sets it when it posts the dock message, so the message is
-	// posted only once.
+	// True while docked.
 	public boolean adsorptionEdges = false;
 	private boolean mRunState = false;
 	// Records that the current press undocked the button, so the tap that follows does not stop a
@@ -334,9 +333,9 @@ public class FloatingView extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			xInView = event.getX();
+			yInView = event.getY();
 			// Raw coordinates are shifted up by the status bar height so that they match the
 			// window's layout coordinates.
-			yInView = event.getY() - getStatusBarHeight();
 			xDownInScreen = event.getRawX();
 			yDownInScreen = event.getRawY() - getStatusBarHeight();
 			xInScreen = event.getRawX();
@@ -686,7 +685,6 @@ public class FloatingView extends LinearLayout {
 							Message msg = msgHandler.obtainMessage();
 							msg.arg1 = 1;
 							msgHandler.sendMessage(msg);
-							adsorptionEdges = true;
 						}
 						mAdsorptiontime++;
 					}
