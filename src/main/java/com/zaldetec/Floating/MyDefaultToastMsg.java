@@ -50,7 +50,7 @@ public class MyDefaultToastMsg
 	/**
 	 * Milliseconds counted by the timer thread. toastMsg sets it to 0 to restart the countdown.
 	 */
-	static int m_i = 0;
+	static volatile int m_i = 0;
 	static int size = 0;
 	public MyDefaultToastMsg()
 	{
@@ -234,7 +234,10 @@ public class MyDefaultToastMsg
 			}else
 			{
 				// Restarts the running countdown so the new text gets the full timeout.
-				m_i = 0;	
+				synchronized (MyDefaultToastMsg.class)
+				{
+					m_i = 0;
+				}
 				if (m_draw)
 				{
 					mWindowManager.addView(label, mLayoutParams);
@@ -270,7 +273,10 @@ public class MyDefaultToastMsg
 					while (m_i < timer)
 					{
 						Thread.sleep(10);
-						m_i += 10;
+						synchronized (MyDefaultToastMsg.class)
+						{
+							m_i += 10;
+						}
 					}
 					Message msg = Ones.msgHandler.obtainMessage();
 					msg.arg1 = 1;
