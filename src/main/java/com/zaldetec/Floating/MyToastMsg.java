@@ -150,7 +150,7 @@ public class MyToastMsg {
 	 * Milliseconds elapsed for the current toast, written by the timer thread and reset to zero
 	 * here to restart the countdown.
 	 */
-	static int m_i = 0;
+	static volatile int m_i = 0;
 	/**
 	 * Text height in layout units, measured once when the label is built and used as the line
 	 * height.
@@ -307,7 +307,9 @@ public class MyToastMsg {
 				toastmsg.start();
 				m_ones = false;
 			}else{
-				m_i = 0;
+				synchronized(MyToastMsg.class){
+					m_i = 0;
+				}
 				if(m_draw){
 					try{
 						mWindowManager.addView(label, mLayoutParams);
@@ -347,7 +349,9 @@ public class MyToastMsg {
 					m_i = 0;
 					while(m_i < timer){
 						Thread.sleep(10);
-						m_i = m_i + 10;
+						synchronized(MyToastMsg.class){
+							m_i = m_i + 10;
+						}
 					}
 					Message msg = Ones.msgHandler.obtainMessage();
 					msg.arg1 = 1;
