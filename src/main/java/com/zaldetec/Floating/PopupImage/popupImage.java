@@ -1,7 +1,8 @@
 /*
  * Shows image popups requested by scripts as floating windows and edits them by id. popup only
- * stores the request in the shared static fields and posts a guagua_popup_image message to
- * Ones.msgHandler. create consumes those fields: it converts them from the script's reference
+ * stores the request in the shared static fields and a pending queue and posts a guagua_popup_image
+ * message to Ones.msgHandler. create loads the oldest queued request into those fields and consumes
+ * them: it converts them from the script's reference
  * resolution to device window coordinates with XiuZhengXY, then either creates a window or moves
  * and resizes the one registered under the same id in mListStruct. The setters and getX/getY look
  * the window up by id and do nothing when it is absent, though the setters still return 1.
@@ -18,18 +19,22 @@ import com.zaldetec.Floating.FloatingShow;
 import com.zaldetec.child.R;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 public class popupImage {
 
 	//弹窗图片
 	public static int popup(String ImagePath,int x,int y,int w,int h,int id){
+		synchronized(popupImage.class){
 		mImagePath=ImagePath;
 		mX=x;
 		mY=y;
 		mW=w;
 		mH=h;
 		mID=id;
+		mPending.add(new Object[]{ImagePath,x,y,w,h,id});
+		}
 		Message msg=Ones.msgHandler.obtainMessage();
 		msg.arg1=R.string.guagua_popup_image;
 		Ones.msgHandler.sendMessage(msg);
@@ -39,6 +44,7 @@ public class popupImage {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return 1;
 	}
@@ -118,7 +124,16 @@ public class popupImage {
 		return -1;
 	}
 	
-	public static int create(){
+	public static synchronized int create(){
+		Object[] r=mPending.poll();
+		if(r!=null){
+			mImagePath=(String)r[0];
+			mX=(Integer)r[1];
+			mY=(Integer)r[2];
+			mW=(Integer)r[3];
+			mH=(Integer)r[4];
+			mID=(Integer)r[5];
+		}
 		XiuZhengXY();
 		WindowManager windowManager=FloatingShow.getWindowManager(Ones.context);
 		popupStruct st=getStruct(mID);
@@ -160,6 +175,7 @@ public class popupImage {
 	static int mH=0;
 	static String mImagePath;
 	static int mID;
+	static final LinkedList<Object[]> mPending=new LinkedList<Object[]>();
 	
 	static int[] XYXiuZheng(int x,int y,int w,int h){
 		WindowManager windowManager =FloatingShow.getWindowManager(Ones.context); 
@@ -196,6 +212,9 @@ public class popupImage {
 			x=y;
 			y=screenWidth-(yx+w);
 		}
+		//减去缩放的左边和上边偏移
+		x-=Ones.screenZoom_left;
+		y-=Ones.screenZoom_top;
 		//修正x和y坐标
 		int szw=Ones.screenZoomWidth;
 		int szh=Ones.screenZoomHeight;
@@ -211,14 +230,14 @@ public class popupImage {
 		}
 		float wb=0;
 		float hb=0;
-		// Example: devWidth 1080, devHeight 1920 and zoom 720x1280 give szw 1280 and szh 720, so
-		// wb = 1920/1280 = 1.5 and hb = 1080/720 = 1.5; a device x of 300 returns 200.
+		// Example: with zero zoom margins, devWidth 1080, devHeight 1920 and zoom 720x1280 give szw
+		// 1280 and szh 720, so wb = 1920/1280 = 1.5 and hb = 1080/720 = 1.5; a device x of 300 returns 200.
 		if(Ones.devHeight>Ones.devWidth){
-			wb=(float)Ones.devHeight/(float)szw;
-			hb=(float)Ones.devWidth/(float)szh;
+			wb=(float)(Ones.devHeight-Ones.screenZoom_left-Ones.screenZoom_right)/(float)szw;
+			hb=(float)(Ones.devWidth-Ones.screenZoom_top-Ones.screenZoom_bottom)/(float)szh;
 		}else{
-			wb=(float)Ones.devWidth/(float)szw;
-			hb=(float)Ones.devHeight/(float)szh;
+			wb=(float)(Ones.devWidth-Ones.screenZoom_left-Ones.screenZoom_right)/(float)szw;
+			hb=(float)(Ones.devHeight-Ones.screenZoom_top-Ones.screenZoom_bottom)/(float)szh;
 		}
 		//x和y还原到规定的宽和高
 		int[] xy={(int)((float)x/((float)wb)),(int)((float)y/((float)hb))};
