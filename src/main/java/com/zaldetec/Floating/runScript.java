@@ -32,11 +32,15 @@ public class runScript {
 	//开始运行: update=true 时不询问直接更新后运行
 	public static void runScriptStart(final boolean update) {
 		if (mRunOnline) return;//已在运行
+		mRunOnline = true;//检查版本和更新期间也视为运行中
 		mPauseState = false;
 		new Thread() {
 			@Override
 			public void run() {
-				if (!update && askUpdate()) return;//由更新提示窗的按钮继续
+				if (!update && askUpdate()) {
+					mRunOnline = false;
+					return;//由更新提示窗的按钮继续
+				}
 				startRun(update);
 			}
 		}.start();
