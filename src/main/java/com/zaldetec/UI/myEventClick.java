@@ -171,6 +171,7 @@ public class myEventClick implements View.OnClickListener {
 			if(mMyUI.viewExIDs[i] == buttonId){
 				for(int j=0;j<mMyUI.views.length;j++){
 					myView mmm = (myView)mMyUI.viewPro[j];
+					if(mmm == null)continue;
 					if(!(mMyUI.viewExPIDs[i] == mmm.id))continue;
 					if(!(mMyUI.viewExTypes[i] == 6))continue;
 					myGroup mgroup = (myGroup)mMyUI.viewPro[j];
