@@ -51,7 +51,7 @@ public class myEventRun {
 	}
 
 	private final static class eventRunThread extends Thread {
-		public String runRet="";
+		public volatile String runRet="";
 		private String mcjName;
 		private int mid;
 		private String mPluginParam; //事件插件参数
