@@ -181,6 +181,8 @@ public class myEventTouch implements View.OnTouchListener {
 			{
 				for (int k = 0; k < mMyUI.views.length; k++) {
 					myView mview = (myView) mMyUI.viewPro[k];
+					if (mview == null)
+						continue;
 					if (mMyUI.viewExPIDs[j] == mview.id) {
 						if (mMyUI.viewExTypes[j] == 6) 
 						{ // 当前是GROUP
