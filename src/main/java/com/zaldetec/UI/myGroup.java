@@ -234,6 +234,7 @@ public class myGroup extends myView{
 			for(int i=0;i<myui.views.length;i++) //遍历每个控件
 			{
 				myView mview=(myView)myui.viewPro[i];
+				if(mview==null) continue;
 				
 				if(!isGroup(mview)) continue;//不是窗口内控件
 				mview.show=mshow;
