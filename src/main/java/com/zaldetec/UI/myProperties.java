@@ -610,7 +610,7 @@ private Context mContext;
         type = myui.viewType[i];
         if (type == 5){ // 普通列表
         myList mlist = (myList) mview;
-        if(mlist.items==null)
+        if(mlist.items==null||index<0||index>=mlist.items.length)
             return;
           // For example, items {a,b,c} with index 1 gives ss {a,c} and count 2.
           String[] ss = new String[mlist.items.length-1];
@@ -642,7 +642,7 @@ private Context mContext;
         else if (type == 10) // 组合框
           {
         	myCombo mcombo = (myCombo) mview;
-        	if(mcombo.items==null)
+        	if(mcombo.items==null||index<0||index>=mcombo.items.length)
                 return;
         	  String[] ss = new String[mcombo.items.length-1];
               k=0;
