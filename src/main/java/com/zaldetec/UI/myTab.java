@@ -225,7 +225,7 @@ public class myTab extends myView
 		
 		// Each label gets an equal share of the width plus one, so k 300 with 3 tabs gives labels
 		// 101 wide at qx, qx+101 and qx+202, with j counting this tab's labels in form order.
-		int butWidth = k/count+1;
+		int butWidth = k/(count>0 ? count : 1)+1;
 		
 		for( int i=0; i<form.viewExPIDs.length; i++ )
 		{
@@ -266,7 +266,7 @@ public class myTab extends myView
 		{			
 			myView mviewPro = (myView)form.viewPro[i];
 			
-			if ( isTabChild(form,tabID,mviewPro.id)==true )
+			if ( mviewPro.parentId==tabID )
 			{
 				if ( form.viewType[i]==6 )  
 				{
