@@ -250,8 +250,12 @@ public class myView{
 				  // Only an existing regular file is decoded. On failure a warning is logged, the
 				  // view's background and backColor stay as they were, and false is returned.
 				  if (fp.isFile()) {
-					    backColor = data; //只有成功设置了背景色才赋值
 						Bitmap bm = BitmapFactory.decodeFile(resFile); //从本地取图片
+						if (bm == null) {
+							Log.writeWarning("图片无法解码:"+ resFile);
+							return false;
+						}
+					    backColor = data; //只有成功设置了背景色才赋值
 						Drawable drawable = new BitmapDrawable(mContext.getResources(),bm);
 						View.setBackgroundDrawable(drawable);
 						return true;
