@@ -268,13 +268,21 @@ public class Util {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		Bitmap nbm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+		FileOutputStream out = null;
 		try{
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			nbm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		}catch(Throwable e){
 			Log.writeError("Util_rotateBitmap_Err:" + path);
+		}finally{
+			if(out != null){
+				try{
+					out.close();
+				}catch(Throwable e){
+					Log.writeError("Util_rotateBitmap_Err:" + path);
+				}
+			}
 		}
 		bm.recycle();
 		nbm.recycle();
