@@ -22,7 +22,7 @@ public class bmpFile {
 			file = new File(filePath);
 		else
 			file = new File(Ones.sdFilePath, filePath);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			out.write(getBmpHead(bmpWidth, bmpHeight, bmpPixelByte));
@@ -41,6 +41,14 @@ public class bmpFile {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.writeError("111111:bmpFile-saveBmp-错误2:");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
