@@ -59,7 +59,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				}
 			} else {
 				mDown++;
-				if (mDown > 1 && Util.getMsecTime() - lastDownTime > 1000) {
+				if (mDown > 1 && Util.getMsecTime() - lastDownTime > 1000
+						&& !runScript.mRunOnline) {
 					lastDownTime = Util.getMsecTime();
 					mDown = 0;
 					Util.toastMsg("脚本开始运行!");
