@@ -179,8 +179,18 @@ public class PaySelectActivity extends Activity {
 				return;
 			}
 			String[] b = mBatchs.get(mBatch.sel);
+			long fee;
+			try {
+				fee = (long) Integer.parseInt(num) * Integer.parseInt(b[3]);
+			} catch (NumberFormatException e) {
+				fee = Long.MAX_VALUE;
+			}
+			if (fee > Integer.MAX_VALUE) {
+				Toast.makeText(PaySelectActivity.this, "请输入购买的优惠码数量", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startPay(new Intent().putExtra("goods", "packagingAgent").putExtra("num", num)
-					.putExtra("batchIndex", b[0]).putExtra("fee", "" + Integer.parseInt(num) * Integer.parseInt(b[3])));
+					.putExtra("batchIndex", b[0]).putExtra("fee", "" + fee));
 		}
 	}
 }
