@@ -60,6 +60,7 @@ public class cpp {
 
             	}catch (Throwable e1) {
                 	System.out.println("--------------------load_err2:"+e1.getMessage());
+                	mErr=String.valueOf(e1.getMessage());
 
             		return false;
             	}
