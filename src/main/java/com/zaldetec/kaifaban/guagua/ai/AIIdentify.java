@@ -97,6 +97,7 @@ public class AIIdentify {
 			if(!isModelReadySuccess) {
 				// First-time initialisation failure. The returned text starts with "错误", the same
 				// prefix callers test for on runModel errors.
+				objectPredictorMap.remove(dataName);
 				Util.toastMsg("数据集初始化失败1!", 3000);
 				result = "错误:数据集初始化失败1!";
 				return result;
