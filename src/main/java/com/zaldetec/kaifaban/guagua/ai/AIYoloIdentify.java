@@ -8,6 +8,7 @@
 package com.zaldetec.kaifaban.guagua.ai;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.Mimevex.Ones;
@@ -88,7 +89,7 @@ public class AIYoloIdentify {
 			//添加到MAP
 		    yoloPredictorMap.put(dataName, yoloPredictor);
 		    //初始化模型
-		    yoloPredictor.init(
+		    if(!yoloPredictor.init(
 		        ((Activity) Ones.activity),//传入主窗体
 		        ModelPath,//model的路径
 		        LabelPath,//label的路径
@@ -99,7 +100,11 @@ public class AIYoloIdentify {
 			    new float[]{0.485f, 0.456f, 0.406f},//均值
 			    new float[]{0.229f, 0.224f, 0.225f},//方差
 			    0.1f//正确率
-		    );
+		    )) {
+		    	yoloPredictorMap.remove(dataName);
+		    	Util.toastMsg("数据集初始化失败!", 3000);
+		    	return "";
+		    }
 		}
 		//判断并重新初始化数据集
 		else if(yoloPredictor.adminName.equals("0")) {
@@ -110,7 +115,7 @@ public class AIYoloIdentify {
 				//添加到MAP
 				yoloPredictorMap.put(dataName, yoloPredictor);
 				//初始化模型
-				yoloPredictor.init(
+				if(!yoloPredictor.init(
 					((Activity) Ones.activity),//传入主窗体
 					ModelPath,//model的路径
 					LabelPath,//label的路径
@@ -121,13 +126,22 @@ public class AIYoloIdentify {
 					new float[]{0.485f, 0.456f, 0.406f},//均值
 				    new float[]{0.229f, 0.224f, 0.225f},//方差
 				    0.1f//正确率
-				);
+				)) {
+					yoloPredictorMap.remove(dataName);
+					Util.toastMsg("数据集初始化失败!", 3000);
+					return "";
+				}
 			}
 		}
 		//当前信息写LOG
 		MyFileHoop.writeFile(Ones.sdFilePath + "/AIRun.txt", "开始设置位图", false);
 		//设置要识别的图片
-		yoloPredictor.setInputImage(BitmapFactory.decodeFile(picPath), imgSize);
+		Bitmap inputBitmap = BitmapFactory.decodeFile(picPath);
+		if(inputBitmap == null) {
+			Util.toastMsg("图片不存在!", 3000);
+			return "";
+		}
+		yoloPredictor.setInputImage(inputBitmap, imgSize);
 		//当前信息写LOG
 		MyFileHoop.writeFile(Ones.sdFilePath + "/AIRun.txt", "开始识别", false);
 		//进行图像识别
