@@ -75,8 +75,8 @@ public class AIYoloV26 {
             return "错误:数据集初始化失败";
         }
 
-        // The test path always detects at an input size of 640.
-        int testedSize = 640;
+        // The test path detects at the size the real path uses: 320 when asked, otherwise 640.
+        int testedSize = size == 320 ? 320 : 640;
         Bitmap bmp = BitmapFactory.decodeFile(inputImagePath);
         if(bmp == null) {
             return "错误:图像加载失败!";
