@@ -140,6 +140,8 @@ public class CCallUI {
 										Thread.sleep(10);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										Thread.currentThread().interrupt();
+										return "";
 									}
 								}
 
