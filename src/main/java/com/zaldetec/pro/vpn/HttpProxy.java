@@ -680,7 +680,7 @@ public final class HttpProxy {
                 socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
             }
             return socket;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             log("连接失败 " + host + ":" + port + " - " + e.getMessage());
             closeQuietly(socket);
             return null;
