@@ -87,7 +87,7 @@ public class ShizukuShell implements Closeable {
     }
 
     /** 服务端是否可连通且鉴权通过 */
-    public boolean ping() {
+    public synchronized boolean ping() {
         // Connects and disconnects at once, which proves authentication but leaves no socket for
         // exec.
         if (!connect()) return false;
