@@ -14,6 +14,7 @@ import com.zaldetec.shizuku.adb.AdbClient;
 import com.zaldetec.shizuku.adb.AdbKey;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * 启动 Shizuku 服务端：执行 nativeLibraryDir 下的 libshizuku.so starter。<br>
@@ -179,12 +180,13 @@ public class ShizukuStarter {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buf = new byte[1024];
+                char[] buf = new char[1024];
                 int n;
                 try {
+                    InputStreamReader reader = new InputStreamReader(in);
                     // read returns -1 at end of stream, ending the loop; errors from the stream of
                     // a destroyed process just end the thread.
-                    while ((n = in.read(buf)) > 0) {
+                    while ((n = reader.read(buf)) > 0) {
                         // Appends happen under the buffer's lock, so they are atomic.
                         synchronized (buffer) {
                             buffer.append(new String(buf, 0, n));
