@@ -95,6 +95,7 @@ public class AdbMdns {
     private void pairingLoop() {
         Log.i(TAG, "start pairing probe " + serviceType);
         int trackedPort = -1;
+        boolean byScan = false;
         int miss = 0;
         int mdnsMiss = 0;
         while (running) {
@@ -121,13 +122,18 @@ public class AdbMdns {
                 mdnsMiss = 0;
                 if (port != trackedPort) {
                     trackedPort = port;
+                    byScan = false;
                     Log.i(TAG, "pairing port=" + trackedPort + " candidates=" + ports);
                     if (listener != null) listener.onPortChanged(trackedPort);
                 }
             } else {
                 if (trackedPort > 0) {
                     miss++;
-                    if (miss >= MISS_THRESHOLD) {
+                    if (miss >= MISS_THRESHOLD && byScan
+                            && LocalPortFinder.scanListening().contains(trackedPort)) {
+                        // 扫描得到的端口仍在监听，继续保留。
+                        miss = 0;
+                    } else if (miss >= MISS_THRESHOLD) {
                         Log.i(TAG, "pairing port gone (was " + trackedPort + ")");
                         trackedPort = -1;
                         miss = 0;
@@ -147,6 +153,7 @@ public class AdbMdns {
                 if (trackedPort <= 0 && found > 0) {
                     scanResult = -1;
                     trackedPort = found;
+                    byScan = true;
                     Log.i(TAG, "pairing port by scan: " + trackedPort);
                     if (listener != null) listener.onPortChanged(trackedPort);
                 }
@@ -260,6 +267,7 @@ public class AdbMdns {
                     scanResult = -1;
                     Log.i(TAG, "connect port by scan: " + found);
                     publishPort(found);
+                    missCount = 0;
                 }
             }
             try {
