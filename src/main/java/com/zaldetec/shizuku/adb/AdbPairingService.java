@@ -253,6 +253,8 @@ public class AdbPairingService extends Service {
             return START_REDELIVER_INTENT;
         }
         if (ACTION_STOP.equals(action)) {
+            pendingCode = null;
+            mainHandler.removeCallbacks(pairCodeTimeout);
             stopSearch();
             // Unlike the failure paths, a stop removes the notification entirely.
             stopForegroundCompat();
@@ -712,6 +714,10 @@ public class AdbPairingService extends Service {
     public void onDestroy() {
         // Stops discovery so no port callbacks arrive after the service is gone.
         stopSearch();
+        if (portLostRevert != null) {
+            mainHandler.removeCallbacks(portLostRevert);
+            portLostRevert = null;
+        }
         super.onDestroy();
     }
 
