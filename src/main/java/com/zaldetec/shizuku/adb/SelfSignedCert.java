@@ -46,8 +46,8 @@ public final class SelfSignedCert {
         write(tbsData, integer(BigInteger.ONE));
         write(tbsData, algid);
         write(tbsData, name);
-        // Validity is a SEQUENCE of two UTCTime values; for example, 0 ms encodes as
-        // 700101000000Z.
+        // Validity is a SEQUENCE of two times, UTCTime before 2050 and GeneralizedTime from
+        // 2050 on; for example, 0 ms encodes as 700101000000Z.
         write(tbsData, der(0x30, concat(utcTime(notBeforeMillis), utcTime(notAfterMillis))));
         // The subject repeats the issuer name, which makes the certificate self-issued.
         write(tbsData, name);
@@ -73,9 +73,13 @@ public final class SelfSignedCert {
     }
 
     private static byte[] utcTime(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.ROOT);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return der(0x17, format.format(new Date(millis)).getBytes());
+        String text = format.format(new Date(millis));
+        if (Long.parseLong(text.substring(0, text.length() - 11)) >= 2050) {
+            return der(0x18, text.getBytes());
+        }
+        return der(0x17, text.substring(text.length() - 13).getBytes());
     }
 
     /**
