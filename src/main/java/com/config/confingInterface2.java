@@ -419,8 +419,8 @@ public class confingInterface2
 			y--;
 		}
 
-		// Every page box gets the same path, the tab id plus 10000.
-		fh = configImage.SetParam(fh,"_路径","" + (mTab.id + 10000));
+		// Each page box gets its own path, the tab id plus 10000 plus the page number.
+		fh = configImage.SetParam(fh,"_路径","" + (mTab.id + 10000 + pageNum));
 		fh = configImage.SetParam(fh,"_ID类型","_组框");
  
 
