@@ -216,7 +216,7 @@ public class ocrV6 {
 		{
 		    // Any parse error, such as a missing key, drops the entries parsed so far and the
 		    // method returns null.
-		    Log.e("OCR", e.getMessage());
+		    Log.e("OCR", String.valueOf(e.getMessage()));
 			mErrWhy="识别结果异常!";
 			lists=null;
 		}
