@@ -254,6 +254,14 @@ public class CheckRunTest {
 	}
 
 	@Test
+	public void fullFrameShotWithASmallRegionStillSavesTheFrame() throws Exception {
+		ScreenShotUtil.myService = new PaddedFrame();
+		String path = Ones.sdFilePath + "/part.bmp";
+		screenShot.shot(path, 1, 1, 2, 2, 2);
+		assertEquals(54 + 6 * 4 * 4, new File(path).length());
+	}
+
+	@Test
 	public void cropGivesTheRegionAndEqualImagesCompareEqual() throws Exception {
 		Bitmap src = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
 		src.setPixel(1, 1, Color.RED);
