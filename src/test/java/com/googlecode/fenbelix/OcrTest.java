@@ -95,6 +95,17 @@ public class OcrTest {
     }
 
     @Test
+    public void ppocrInPortraitReportsAMissingImage() {
+        ocrNew.mVerticalScreen = true;
+        try {
+            assertNull(ocrV6.OcrEx(tmp.getRoot() + "/none.png", 0, 0));
+            assertEquals("需要识别的图像文件不存在!", ocrV6.mErrWhy);
+        } finally {
+            ocrNew.mVerticalScreen = false;
+        }
+    }
+
+    @Test
     public void ppocrRefusesTheMainThread() throws Exception {
         assertNull(ocrV6.OcrEx(image("OCR"), 0, 0));
         assertEquals("错误:请在子线程调用!", ocrV6.mErrWhy);
