@@ -102,14 +102,16 @@ public class MyFileHoop {
 		}
 		int len = (int) file.length();
 		byte[] b = new byte[10];
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			// Skipping len-10 bytes leaves exactly the final ten bytes to read into b.
 			in.skip(len - 10);
 			in.read(b, 0, 10);
 			in.close();
 		} catch (IOException e) {
 			Log.writeError("com.my.file_readFile_Err");
+			closeQuietly(in);
 		}
 		// b is compared as platform-charset text against the fixed ten-character marker.
 		if (new String(b).equals("@#F*%B&!P*")) {// 此文件是加密文件.
@@ -244,14 +246,16 @@ public class MyFileHoop {
 				folder.mkdirs();
 			}
 		}
+		FileOutputStream out = null;
 		try {
 			// Opened without an append flag, so any previous content is replaced by the four
 			// bytes.
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			out.write(bytes, 0, 4);
 			out.close();
 		} catch (IOException e) {
 			Log.writeError("com.my.file_writeBin_Err");
+			closeQuietly(out);
 		}
 	}
 
@@ -434,8 +438,9 @@ public class MyFileHoop {
 			return;
 		}
 		int len = (int) file.length();
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] head = new byte[54];
 			in.read(head, 0, 54);
 			// Copies at most bmpData.length bytes after the header. For example, a 1078-byte file
@@ -450,6 +455,7 @@ public class MyFileHoop {
 			in.close();
 		} catch (IOException e) {
 			Log.writeError("com.my.file_readFile_Err");
+			closeQuietly(in);
 		}
 	}
 
