@@ -70,4 +70,13 @@ public class FtpTest {
         assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
         assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
     }
+
+    @Test
+    public void userFtpUploadingAgainReplacesTheRemoteFile() throws Exception {
+        File f = tmp.newFile("c.txt");
+        MyFileHoop.writeFile(f.getPath(), "hi", false);
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
+    }
 }
