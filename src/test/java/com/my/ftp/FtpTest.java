@@ -79,4 +79,12 @@ public class FtpTest {
         assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
         assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
     }
+
+    @Test
+    public void userFtpDownloadFromAMissingFolderTakesNoOtherFile() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        server.put("/资料.txt", "abc".getBytes());
+        assertFalse(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
+        assertFalse(new File(dir + "/b.txt").exists());
+    }
 }
