@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,15 @@ public class FtpTest {
         server.put("/资料.txt", "abc".getBytes());
         assertFalse(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
         assertFalse(new File(dir + "/b.txt").exists());
+    }
+
+    @Test
+    public void userFtpRefusedDownloadKeepsTheLocalFile() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        MyFileHoop.writeFile(dir + "/b.txt", "keep", false);
+        server.put("/中文/资料.txt", "abc".getBytes());
+        ((FileEntry) server.fs.getEntry(GbkFtpServer.gbk("/中文/资料.txt"))).setPermissionsFromString("-w--w--w-");
+        assertFalse(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
+        assertEquals("keep", MyFileHoop.readFile(dir + "/b.txt"));
     }
 }
