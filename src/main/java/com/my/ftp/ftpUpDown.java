@@ -490,7 +490,7 @@ public class ftpUpDown {
 			           byte[] bytes = new byte[1024];
 			           long oldProgress = 0;
 			           long nowProgress = 0;
-			           
+			           try {
 			           while((nByte = (long)is.read(bytes)) != -1)
 			           {
 			               os.write(bytes, 0, (int)nByte);
@@ -513,9 +513,10 @@ public class ftpUpDown {
 			            	   }
 			               }
 			           }
-
+			           } finally {
 			          is.close();
 			          os.close();
+			           }
 					returnMessage = ftp.completePendingCommand();
 					mDownExist = 1;
 				}
