@@ -76,10 +76,8 @@ public class initHttpDown {
 						+ remainingTime);
 				if (downloadFileInfo == null)
 					return;
-				// Both sizes are narrowed from long to int, so this percentage is only accurate
-				// for files that fit in int.
-				int mfs = (int) downloadFileInfo.getFileSizeLong(); // 文件总大小
-				int dfs = (int) downloadFileInfo.getDownloadedSizeLong();// 已下载的大小
+				long mfs = downloadFileInfo.getFileSizeLong(); // 文件总大小
+				long dfs = downloadFileInfo.getDownloadedSizeLong();// 已下载的大小
 				// Adding 0.0 forces floating-point division; integer division would give 0 until
 				// the file is complete. Example: dfs 500000, mfs 2000000 gives 0.25 * 100 = 25.
 				int loadpro = (int) (((dfs + 0.0) / mfs) * 100);
