@@ -56,6 +56,16 @@ public class FtpTest {
     }
 
     @Test
+    public void progressDownloadReportsTheFileFound() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        server.put("/中文/资料.txt", "abc".getBytes());
+        ftpUpDown fu = new ftpUpDown();
+        assertTrue(fu.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "a.txt"));
+        assertEquals("abc", MyFileHoop.readFile(dir + "/a.txt"));
+        assertEquals(1, fu.mDownExist);
+    }
+
+    @Test
     public void listingLineWithoutDateGivesEmptyTime() throws Exception {
         server.put("/d/x.txt", new byte[5]);
         server.fs.setDirectoryListingFormatter(e -> "-rw-r--r-- 1 none none 5 Xyz 99 12:00 " + e.getName());
