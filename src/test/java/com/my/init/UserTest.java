@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Mimevex.Ones;
+import com.my.file.MyFileHoop;
 import com.my.login.login_save;
 import com.my.login.my_login_user;
 import com.my.modify.user_qq;
@@ -114,6 +116,17 @@ public class UserTest {
 		assertFalse(Ones.isLogin);
 		assertEquals("", login_save.getUsername(main));
 		assertEquals("", guagua.loginToken);
+	}
+
+	@Test
+	public void peasShowAgainWhenTheNextLoginHasSome() throws Exception {
+		login("zhang3");
+		assertEquals("更多免费脚本,尽在一键玩", text(R.id.my_peas_text));
+		MyFileHoop.writeFile(Ones.sdFilePath + "/ftp/用户/1/豆豆.txt", "120=500", false);
+		login("li4");
+		waitFor(() -> text(R.id.my_peas_val).equals("120"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_peas_val).getVisibility());
+		assertEquals("乐豆:", text(R.id.my_peas_text));
 	}
 
 	@Test
