@@ -182,12 +182,14 @@ public class Log {
 		// FileNotFoundException that is only printed.
 		File file = new File(fileName);
 		System.out.println("prompt:"+text);
-		FileOutputStream out;
+		FileOutputStream out = null;
+		BufferedReader br = null;
+		FileInputStream in = null;
 		try {
 			if (file.length() > Log.logFileLength) {
 				
 				int flen = (int) file.length();
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				int len = 0;
 				for (int i = 0; i < 100; i++) {
 					String s = br.readLine();
@@ -197,7 +199,7 @@ public class Log {
 				}
 				br.close();
 
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				byte[] buffer = new byte[flen];////////这里要检查buffer是否太大
 				in.read(buffer, 0, flen);
 				in.close();
@@ -216,6 +218,10 @@ public class Log {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
