@@ -42,10 +42,11 @@ public class user_phone extends Activity {
 					Toast.makeText(user_phone.this, "请输入11位手机号!", Toast.LENGTH_LONG).show();
 					return;
 				}
+				final String phone = mPhone;
 				new Thread() {
 					public void run() {
-						int fh = new guagua().modifyPhone(login_save.getID(user_phone.this), mPhone);
-						msgHandler.sendMessage(msgHandler.obtainMessage(1, fh, 0));
+						int fh = new guagua().modifyPhone(login_save.getID(user_phone.this), phone);
+						msgHandler.sendMessage(msgHandler.obtainMessage(1, fh, 0, phone));
 					}
 				}.start();
 			}
@@ -55,7 +56,7 @@ public class user_phone extends Activity {
 	final Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				login_save.setPhoneNum(user_phone.this, mPhone);
+				login_save.setPhoneNum(user_phone.this, (String) msg.obj);
 				Toast.makeText(user_phone.this, "修改成功!", Toast.LENGTH_LONG).show();
 				finish();
 			} else
