@@ -61,9 +61,10 @@ public class my_login_user extends Activity {
 				Toast.makeText(my_login_user.this, "请输入帐号和密码!", Toast.LENGTH_LONG).show();
 				return;
 			}
+			final String user = mUserName, pass = mUserPass;
 			new Thread() {
 				public void run() {
-					msgHandler.sendMessage(msgHandler.obtainMessage(1, account(mUserName, mUserPass)));
+					msgHandler.sendMessage(msgHandler.obtainMessage(1, new String[] { account(user, pass), user, pass }));
 				}
 			}.start();
 		}
@@ -71,7 +72,8 @@ public class my_login_user extends Activity {
 
 	final Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String fh = (String) msg.obj;
+			String[] reply = (String[]) msg.obj;
+			String fh = reply[0];
 			if (fh.startsWith("错误")) {
 				Toast.makeText(my_login_user.this, fh, Toast.LENGTH_LONG).show();
 				return;
@@ -81,7 +83,7 @@ public class my_login_user extends Activity {
 				Toast.makeText(my_login_user.this, "登录信息错误!", Toast.LENGTH_LONG).show();
 				return;
 			}
-			login_save.saveLoginPass(my_login_user.this, mUserName, mUserPass);
+			login_save.saveLoginPass(my_login_user.this, reply[1], reply[2]);
 			userLogin.login();
 			finish();
 		}
