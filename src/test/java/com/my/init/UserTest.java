@@ -130,6 +130,14 @@ public class UserTest {
 	}
 
 	@Test
+	public void loginReplyWithoutNameIsNotKeptAtRestart() {
+		login_save.saveLoginMsg(main, "{\"id\":1,\"tokey\":\"tk1\"}");
+		assertFalse(Ones.isLogin);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(Ones.isLogin);
+	}
+
+	@Test
 	public void qqChangeIsSaved() throws Exception {
 		main.findViewById(R.id.my_qq_layout).performClick();
 		final Activity qq = started(user_qq.class);
