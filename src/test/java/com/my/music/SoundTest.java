@@ -10,6 +10,8 @@ import android.media.SoundPool;
 import com.Mimevex.Ones;
 import com.zaldetec.child.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,14 @@ public class SoundTest {
         assertEquals(2, made.size());
         assertTrue(made.get(1).isPlaying());
         playMusic.stop();
+    }
+
+    @Test
+    public void musicFileThatCannotBeDecodedDoesNotCrash() throws Exception {
+        File text = File.createTempFile("song", ".mp3");
+        Files.write(text.toPath(), "not audio".getBytes());
+        playMusic.play(text.getPath());
+        assertNull(ReflectionHelpers.getStaticField(playMusic.class, "player"));
     }
 
     @Test
