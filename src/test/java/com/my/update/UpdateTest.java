@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -84,6 +85,13 @@ public class UpdateTest {
         assertFalse(new File(Ones.scriptRootPath + "/工程文件/" + gc + ".zip").exists());
     }
 
+    void assertKept() {
+        assertTrue(new File(dir + "/开发者.txt").exists());
+        assertEquals("mine", MyFileHoop.readFile(dir + "/用户配置/my.txt"));
+        assertTrue(MyFileHoop.readFile(pz).contains("_内容:李四┊"));
+        assertFalse(new File(dir + "/新功能.txt").exists());
+    }
+
     @Test
     public void ftpUpdateUnzipsTheNewVersionAndKeepsTheUsersValues() throws Exception {
         assertEquals("127.0.0.1", Ones.ftp_addr);
@@ -98,6 +106,21 @@ public class UpdateTest {
         }
         assertUpdated();
         assertEquals("1", MyFileHoop.readFile(dir + "/最大版本号.txt"));
+    }
+
+    //压缩包只下载了一半, 解压失败: 原脚本连同用户的值和配置原样保留
+    @Test
+    public void ftpUpdateWithAPartlyDownloadedArchiveKeepsTheProject() throws Exception {
+        GbkFtpServer server = new GbkFtpServer(21);
+        try {
+            server.put(packaging + "-版本号.txt", "2".getBytes());
+            server.put(packaging + "-最大版本号.txt", "1".getBytes());
+            server.put(packaging + ".zip", Arrays.copyOf(zip, zip.length / 2));
+            assertFalse(update.updateScript("10001", gc));
+        } finally {
+            server.stop();
+        }
+        assertKept();
     }
 
     //OSS服务器来自ftp.txt的oss_root; 服务器上没有最大版本号文件(文件不存在)时照常更新
