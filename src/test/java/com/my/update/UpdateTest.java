@@ -131,4 +131,12 @@ public class UpdateTest {
         assertTrue(updateOss.updateScript("10001", gc));
         assertUpdated();
     }
+
+    @Test
+    public void ossUpdateWithAPartlyDownloadedArchiveKeepsTheProject() throws Exception {
+        files.put(packaging + "-版本号.txt", "2".getBytes());
+        files.put(packaging + ".zip", Arrays.copyOf(zip, zip.length / 2));
+        assertFalse(updateOss.updateScript("10001", gc));
+        assertKept();
+    }
 }
