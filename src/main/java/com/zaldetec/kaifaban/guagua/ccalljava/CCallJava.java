@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class CCallJava {
-	//执行shell命令(可含管道), 返回标准输出; 失败返回""
+	//执行shell命令(可含管道), 返回标准输出(错误输出丢弃, 免得写满管道卡住); 失败返回""
 	public static String exec(String shellCmd) {
 		try {
-			Process p = Runtime.getRuntime().exec(new String[] { "sh", "-c", shellCmd });
+			Process p = Runtime.getRuntime().exec(new String[] { "sh", "-c", "exec 2>/dev/null; " + shellCmd });
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			StringBuffer out = new StringBuffer();
 			char[] buff = new char[1024];
