@@ -53,11 +53,12 @@ public class FileZip
 	private void zipFile(String startPath,ZipOutputStream zop) throws Exception
 	{
 		File file = new File(startPath);
-		FileInputStream fis = new FileInputStream(file);
-		byte[] b = new byte[(int)file.length()];
-		fis.read(b, 0, (int)file.length());
-		zop.write(b);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(file))
+		{
+			byte[] b = new byte[(int)file.length()];
+			fis.read(b, 0, (int)file.length());
+			zop.write(b);
+		}
 	}
 	
     /**
