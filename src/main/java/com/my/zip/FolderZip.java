@@ -42,11 +42,12 @@ public class FolderZip
 	private void zipFile(String startPath,ZipOutputStream zop) throws Exception
 	{//将文件压缩进压缩包中
 		File file = new File(startPath);
-		FileInputStream fis = new FileInputStream(file);
-		byte[] b = new byte[(int)file.length()];
-		fis.read(b, 0, (int)file.length());
-		zop.write(b);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(file))
+		{
+			byte[] b = new byte[(int)file.length()];
+			fis.read(b, 0, (int)file.length());
+			zop.write(b);
+		}
 	}
 	
     /**
