@@ -403,6 +403,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 
 					}
@@ -481,6 +483,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 
 					}
@@ -532,6 +536,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 					}
 
@@ -571,6 +577,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 
 					}
@@ -611,6 +619,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 
 					}
@@ -676,6 +686,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 					}
 
@@ -823,6 +835,8 @@ public class CCallUI {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "错误:等待超时!";
 						}
 					}
 
