@@ -92,6 +92,8 @@ public class myMainUI {
 										 Thread.sleep(10);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										Thread.currentThread().interrupt();
+										return "";
 									}
 							}
 							return "";
@@ -261,6 +263,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 				return 0;
@@ -305,6 +309,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 			}
@@ -337,6 +343,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 				}
 			}
@@ -367,6 +375,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 
@@ -396,6 +406,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 
@@ -439,6 +451,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 				}
 
@@ -540,6 +554,8 @@ public class myMainUI {
 							   Thread.sleep(10);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								return "错误:等待超时!";
 							}
 					}
 					// One log line is written for each attempt that got no reply in its 300 ms
