@@ -120,6 +120,13 @@ public class HttpProxyTest {
     }
 
     @Test
+    public void hostPortOutOfRangeGetsA502() throws IOException {
+        assertTrue(HttpProxy.start(0, null, 0));
+        String get = exchange(HttpProxy.getPort(), null, "GET /a HTTP/1.1\r\nHost: 127.0.0.1:70000\r\n\r\n");
+        assertTrue(get, get.startsWith("HTTP/1.1 502"));
+    }
+
+    @Test
     public void upgradedConnectionCarriesBothDirections() throws IOException {
         assertTrue(HttpProxy.start(0, null, 0));
         String ws = exchange(HttpProxy.getPort(), null,
