@@ -3,6 +3,7 @@ package com.zaldetec.shizuku.adb;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.DataInputStream;
@@ -10,6 +11,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdbPairingTest {
@@ -58,5 +61,15 @@ public class AdbPairingTest {
             for (int i = 0; i < 100 && sp.getString("pair_result", null) == null; i++) Thread.sleep(100);
             assertTrue(sp.getString("pair_result", ""), sp.getString("pair_result", "").startsWith("fail:配对码错误"));
         }
+    }
+
+    @Test
+    public void stopWhileACodeWaitsForAPortWritesNoResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(AdbPairingService.class, AdbPairingService.pairCodeIntent(app, "123456"))
+                .create().startCommand(0, 1)
+                .withIntent(new Intent(app, AdbPairingService.class).setAction("stop")).startCommand(0, 2);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertNull(app.getSharedPreferences(AdbPairingService.PREFS_PAIR, 0).getString("pair_result", null));
     }
 }
