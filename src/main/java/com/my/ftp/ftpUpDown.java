@@ -237,25 +237,28 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			// The result is not checked; if the folder cannot be entered, the listing below is of
-			// whatever directory is current.
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				// Names arrive with one char per raw byte; turning them back into bytes as
 				// ISO-8859-1 and decoding as GBK gives text comparable with fileName.
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream is = new FileOutputStream(localFile);
 					// The reverse conversion turns fileName's GBK bytes into one char per byte, so
 					// a control connection that writes each char as a single byte sends the server
-					// its own GBK name.
-					boolean flag;
-					try {
-						flag  = ftp.retrieveFile(new String(fileName.getBytes("GBK"),"ISO-8859-1"), is);
-					} finally {
-						is.close();
+					// its own GBK name. The local file is opened only once the server sends it.
+					InputStream in = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
+					boolean flag = false;
+					if(in != null) {
+						OutputStream is = new FileOutputStream(localFile);
+						try {
+							org.apache.commons.net.io.Util.copyStream(in, is);
+						} finally {
+							in.close();
+							is.close();
+						}
+						flag = ftp.completePendingCommand();
 					}
 					if(flag) {
 						System.out.println(remotePath+fileName+"下载成功!");
@@ -347,18 +350,17 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream os = new FileOutputStream(localFile);
-					
 					// The data stream is read in 1024-byte chunks and written to the local file as
 					// they arrive.
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
-					if(is == null) { os.close(); continue; }//服务器拒绝
+					if(is == null) { continue; }//服务器拒绝
+					OutputStream os = new FileOutputStream(localFile);
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -472,16 +474,15 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream os = new FileOutputStream(localFile);
-					
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
-					if(is == null) { os.close(); continue; }//服务器拒绝
+					if(is == null) { continue; }//服务器拒绝
+					OutputStream os = new FileOutputStream(localFile);
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -807,8 +808,8 @@ public class ftpUpDown {
 				return -1;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			nCount = (int)fs.length;
 			
 			ftp.logout();
