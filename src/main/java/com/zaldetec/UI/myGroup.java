@@ -280,6 +280,7 @@ public class myGroup extends myView{
 				for(int i=0;i<myui.views.length;i++) //遍历每个控件
 				{
 					myView mview=(myView)myui.viewPro[i];
+					if(mview==null) continue;
 					
 					if(!isGroup(mview)) continue;//不是窗口内控件
 					// enable 0 sets enabled to true, which in this package turns a control off;
@@ -307,6 +308,7 @@ public class myGroup extends myView{
 				for(int i=0;i<myui.views.length;i++) //遍历每个控件
 				{
 					myView mview=(myView)myui.viewPro[i];
+					if(mview==null) continue;
 					if(!isGroup(mview)) continue;//不是窗口内控件
 					// The group's own entry is skipped, so this loop leaves its pieces and stored
 					// coordinates unchanged.
