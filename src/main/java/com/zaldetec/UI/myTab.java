@@ -265,6 +265,8 @@ public class myTab extends myView
 		for( int i=0; i<n; i++ )
 		{			
 			myView mviewPro = (myView)form.viewPro[i];
+			if ( mviewPro==null )
+				continue;
 			
 			if ( mviewPro.parentId==tabID )
 			{
