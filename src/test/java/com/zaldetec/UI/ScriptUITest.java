@@ -143,6 +143,18 @@ public class ScriptUITest {
     }
 
     @Test
+    public void tabTitleClickOnAFormWithABlankLineSwitchesThePage() {
+        MyFileHoop.writeFile(gc + "/form.pz", line("_窗体", "_窗体", 0, 0, 0, 0, "") + "\r\n"//空行不成控件
+                + line("3010", "_TAB容器", 0, 0, 0, 0, "_总个数:2┊_目前选择项:0┊_第1容器:一┊_第2容器:二┊"), false);
+        FrameLayout f = new FrameLayout(a);
+        new FrameLayout(a).addView(f);
+        myUI ui = new myUI(f, a);
+        ui.createUI(gc + "/form.pz", 0, false, false);
+        new myEventClick(ui).onClick(ui.viewExs[1]);//点第二页标题
+        assertEquals(1, ((myTab) ui.viewPro[2]).sel);
+    }
+
+    @Test
     public void listRowsTakeTheUnselectedColour() {
         ListView l = page(line("3021", "_列表框", 0, 300, 0, 0,
                 "_总个数:2┊_目前选择项:0┊_第1行:a┊_第2行:b┊_列表项高度:10┊_未选择项颜色:RGB(255,0,0)┊")).findViewById(13021);
