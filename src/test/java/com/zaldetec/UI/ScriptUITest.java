@@ -171,6 +171,14 @@ public class ScriptUITest {
     }
 
     @Test
+    public void deletingFromAnEmptiedListLeavesItEmpty() throws Exception {
+        script(() -> CCallUI.DeleteAllItem(0, 7));
+        script(() -> CCallUI.DeleteItem(0, 7, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) a.findViewById(10007)).getAdapter().getCount());
+    }
+
+    @Test
     public void radioIndexOnTheMainPageCountsFromItsForm() throws Exception {
         int form = CCallUI.GetFormThis("");
         script(() -> CCallUI.SetRadioSelID(form, 4, 5 - form));//选中第二个单选框(_路径 5)
