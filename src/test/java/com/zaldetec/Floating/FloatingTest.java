@@ -347,6 +347,17 @@ public class FloatingTest {
     }
 
     @Test
+    public void twoPopupsPostedTogetherBothShow() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(gc + "/p.png")) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        CCallUI.PopupImage("/p.png", 10, 10, 50, 50, 3);
+        CCallUI.PopupImage("/p.png", 30, 10, 50, 50, 4);//主线程尚未处理第一个
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, CCallUI.PopupImageGetX(3));
+        assertEquals(30, CCallUI.PopupImageGetX(4));
+    }
+
+    @Test
     public void helpPagesShowInLandscapeAndAsAnActivityInPortrait() throws Exception {
         Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         new java.io.File(gc + "/帮助/1").mkdirs();
