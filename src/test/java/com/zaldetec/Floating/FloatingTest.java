@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -222,9 +223,11 @@ public class FloatingTest {
     @Implements(guagua.class)
     public static class LongRun {
         static final Semaphore stop = new Semaphore(0);
+        static final AtomicInteger runs = new AtomicInteger();
 
         @Implementation
         protected String runEventEx(String path, String admin, String gc, String param) {
+            runs.incrementAndGet();
             stop.acquireUninterruptibly();
             return "";
         }
@@ -248,6 +251,18 @@ public class FloatingTest {
         idleUntil(() -> runScript.mRunOnline);
         assertFalse(runScript.mPauseState);
         runScript.stop();//结束这次运行
+    }
+
+    @Test
+    @Config(shadows = LongRun.class)
+    public void aSecondStartWhileTheFirstIsStartingRunsTheEngineOnce() throws Exception {
+        LongRun.runs.set(0);
+        runScript.runScriptStart(false);
+        runScript.runScriptStart(false);//再点一次开始
+        idleUntil(() -> LongRun.runs.get() > 0);
+        Thread.sleep(200);
+        assertEquals(1, LongRun.runs.get());
+        runScript.stop();
     }
 
     //服务器(替身的ftp文件夹)有更大的版本号: 主界面的运行先在面板上问是否更新
