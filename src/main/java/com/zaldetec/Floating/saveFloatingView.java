@@ -50,6 +50,7 @@ public class saveFloatingView {
 		for(int i=0;i<myui.views.length;i++){
 			// viewPro, views and viewType are parallel arrays indexed together by i.
 			myView m=(myView)myui.viewPro[i];
+			if(m==null)continue;
 			View v=myui.views[i];
 			int type=myui.viewType[i];
 			String id=m.id + "";
