@@ -42,6 +42,7 @@ public class saveViewSetting{
 		// long as views.
 		for(int i=0;i < m_myUI.views.length;i++){
 			myView m_myView=(myView)m_myUI.viewPro[i];
+			if(m_myView == null)continue;
 			View m_View=m_myUI.views[i];
 			int m_viewType=m_myUI.viewType[i];
 
