@@ -40,6 +40,7 @@ public class CCallUI {
 				// duplicates are never reached.
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						int x = mview.x;
 						int y = mview.y;
@@ -94,6 +95,7 @@ public class CCallUI {
 
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 
 						// viewType is indexed in parallel with viewPro, so the same i gives the
@@ -199,6 +201,7 @@ public class CCallUI {
 
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						// The show flag is read straight from the view object, with no round trip
 						// to the handler.
@@ -248,6 +251,7 @@ public class CCallUI {
 
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						// The enabled flag is read straight from the view object; EnableWindow
 						// sets it on the calling thread before posting, so a query right after
@@ -280,6 +284,7 @@ public class CCallUI {
 				// updated; any nonzero enable counts as true.
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						if (enable == 0) {
 							mview.enabled = false;
@@ -907,6 +912,7 @@ public class CCallUI {
 			if (FloatingShow.bigWindow != null) {
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						// Returns the view's backColor field, read directly from the view object.
 						return mview.backColor;
@@ -950,6 +956,7 @@ public class CCallUI {
 			if (FloatingShow.bigWindow != null) {
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						// Returns the view's textColor field, read directly from the view object.
 						return mview.textColor;
@@ -993,6 +1000,7 @@ public class CCallUI {
 			if (FloatingShow.bigWindow != null) {
 				for (int i = 0; i < FloatingShow.bigWindow.myui.views.length; i++) {
 					myView mview = (myView) FloatingShow.bigWindow.myui.viewPro[i];
+					if (mview == null) continue;
 					if (mview.id == ControlID) {
 						// A stored size of 0 is reported as 12, so a matched control never reports
 						// 0; only a missing control yields 0.
