@@ -27,6 +27,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mv=(myView)loadScript.myui.viewPro[j];
+					if(mv==null)continue;
 					if(mv.id==ControlID){
 						int x=mv.x;
 						int y=mv.y;
@@ -62,6 +63,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// viewType is read with the same index j, so it must stay parallel to
 						// viewPro; the type decides which field answers.
@@ -125,6 +127,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// An unknown ID also yields 0, so 0 cannot tell a hidden control from a
 						// missing one.
@@ -159,6 +162,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// enabled is the disabled flag, so a disabled control gives 1. An
 						// unknown ID returns 0, which reads as enabled.
@@ -179,6 +183,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					// The flag is changed on the model object directly, the widget through the
 					// handler (action 3). Because the loop does not stop at the first match, every
 					// view with this id is changed.
@@ -601,6 +606,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// The backColor field is returned, even though the method name says image.
 						return mw.backColor;
@@ -630,6 +636,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// The textColor field is returned; an unknown ID gives "".
 						return mw.textColor;
@@ -658,6 +665,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// A stored 0 is reported as 12, so a 0 result only happens when no control
 						// matches.
