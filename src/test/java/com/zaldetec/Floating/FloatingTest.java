@@ -208,6 +208,25 @@ public class FloatingTest {
         assertEquals(notificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void aFormWithABlankLineStillRunsAndSaves() throws Exception {
+        String page = gc + "/界面/1.主窗口.pz", pz = MyFileHoop.readFile(page);
+        int cut = pz.indexOf("_路径:1┊");
+        MyFileHoop.writeFile(page, pz.substring(0, cut) + "\r\n" + pz.substring(cut), false);//控件间一空行
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) a.findViewById(10002)).setText("李四");
+        a.findViewById(R.id.save_view).performClick();
+        assertTrue(MyFileHoop.readFile(page).contains("_内容:李四┊"));
+        guagua.lastEventEx = null;
+        a.findViewById(R.id.run).performClick();
+        idleUntil(() -> guagua.lastEventEx != null && !runScript.mRunOnline);
+        assertEquals("李四", panelEdit().getText().toString());
+        panelEdit().setText("孙七");
+        FloatingShow.bigWindow.findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_save1).performClick();
+        assertTrue(MyFileHoop.readFile(page).contains("_内容:孙七┊"));
+    }
+
     /** Test-only device shell: dumpsys names the app in front. */
     @Implements(CCallJava.class)
     public static class FrontApp {
