@@ -216,7 +216,7 @@ public class ocrV6 {
 		{
 		    // Any parse error, such as a missing key, drops the entries parsed so far and the
 		    // method returns null.
-		    Log.e("OCR", e.getMessage());
+		    Log.e("OCR", String.valueOf(e.getMessage()));
 			mErrWhy="识别结果异常!";
 			lists=null;
 		}
@@ -339,6 +339,7 @@ public class ocrV6 {
     	if(ocrNew.mVerticalScreen)
     	{
 	    	Bitmap w=BitmapFactory.decodeFile(path);
+	    	if(w==null)return null;
 	    	// The height of the unrotated image is recorded here because the rotated copy's
 	    	// coordinates must later be mapped back using it.
 	    	mImgHeight=w.getHeight();

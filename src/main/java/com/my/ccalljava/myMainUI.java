@@ -27,6 +27,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mv=(myView)loadScript.myui.viewPro[j];
+					if(mv==null)continue;
 					if(mv.id==ControlID){
 						int x=mv.x;
 						int y=mv.y;
@@ -62,6 +63,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// viewType is read with the same index j, so it must stay parallel to
 						// viewPro; the type decides which field answers.
@@ -92,6 +94,8 @@ public class myMainUI {
 										 Thread.sleep(10);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										Thread.currentThread().interrupt();
+										return "";
 									}
 							}
 							return "";
@@ -123,6 +127,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// An unknown ID also yields 0, so 0 cannot tell a hidden control from a
 						// missing one.
@@ -157,6 +162,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// enabled is the disabled flag, so a disabled control gives 1. An
 						// unknown ID returns 0, which reads as enabled.
@@ -177,6 +183,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){					   
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					// The flag is changed on the model object directly, the widget through the
 					// handler (action 3). Because the loop does not stop at the first match, every
 					// view with this id is changed.
@@ -261,6 +268,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 				return 0;
@@ -305,6 +314,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 			}
@@ -337,6 +348,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 				}
 			}
@@ -367,6 +380,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 
@@ -396,6 +411,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return 0;
 						}
 				}
 
@@ -439,6 +456,8 @@ public class myMainUI {
 							 Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return "";
 						}
 				}
 
@@ -540,6 +559,8 @@ public class myMainUI {
 							   Thread.sleep(10);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								return "错误:等待超时!";
 							}
 					}
 					// One log line is written for each attempt that got no reply in its 300 ms
@@ -585,6 +606,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// The backColor field is returned, even though the method name says image.
 						return mw.backColor;
@@ -614,6 +636,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// The textColor field is returned; an unknown ID gives "".
 						return mw.textColor;
@@ -642,6 +665,7 @@ public class myMainUI {
 			if(loadScript.myui!=null){
 				for(int j=0;j<loadScript.myui.views.length;j++){
 					myView mw=(myView)loadScript.myui.viewPro[j];
+					if(mw==null)continue;
 					if(mw.id==ControlID){
 						// A stored 0 is reported as 12, so a 0 result only happens when no control
 						// matches.

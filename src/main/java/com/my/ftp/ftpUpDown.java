@@ -138,7 +138,11 @@ public class ftpUpDown {
 					InputStream inputStream = null;
 					inputStream = new FileInputStream(fileNamePath+fileName);
 					//the server expects GBK names sent as ISO-8859-1 bytes
-					flag = ftpClient.storeFile(new String(remoteName.getBytes("GBK"),"iso-8859-1"), inputStream);
+					try {
+						flag = ftpClient.storeFile(new String(remoteName.getBytes("GBK"),"iso-8859-1"), inputStream);
+					} finally {
+						inputStream.close();
+					}
 					if(flag)  
 					{
 						returnMessage = true;
@@ -233,21 +237,29 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			// The result is not checked; if the folder cannot be entered, the listing below is of
-			// whatever directory is current.
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				// Names arrive with one char per raw byte; turning them back into bytes as
 				// ISO-8859-1 and decoding as GBK gives text comparable with fileName.
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream is = new FileOutputStream(localFile);
 					// The reverse conversion turns fileName's GBK bytes into one char per byte, so
 					// a control connection that writes each char as a single byte sends the server
-					// its own GBK name.
-					boolean flag  = ftp.retrieveFile(new String(fileName.getBytes("GBK"),"ISO-8859-1"), is);
+					// its own GBK name. The local file is opened only once the server sends it.
+					InputStream in = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
+					boolean flag = false;
+					if(in != null) {
+						OutputStream is = new FileOutputStream(localFile);
+						try {
+							org.apache.commons.net.io.Util.copyStream(in, is);
+						} finally {
+							in.close();
+							is.close();
+						}
+						flag = ftp.completePendingCommand();
+					}
 					if(flag) {
 						System.out.println(remotePath+fileName+"下载成功!");
 						returnMessage = true;
@@ -257,7 +269,6 @@ public class ftpUpDown {
 					}
 					
 					mDownExist = 1;
-					is.close();
 				}
 			}
 			ftp.logout();
@@ -339,18 +350,17 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream os = new FileOutputStream(localFile);
-					
 					// The data stream is read in 1024-byte chunks and written to the local file as
 					// they arrive.
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
-					if(is == null) { os.close(); continue; }//服务器拒绝
+					if(is == null) { continue; }//服务器拒绝
+					OutputStream os = new FileOutputStream(localFile);
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -359,6 +369,7 @@ public class ftpUpDown {
 			           byte[] bytes = new byte[1024];
 			           long oldProgress = 0;
 			           long nowProgress = 0;
+			           try {
 			           while((nByte = (long)is.read(bytes)) != -1)
 			           {
 			               os.write(bytes, 0, (int)nByte);
@@ -375,10 +386,12 @@ public class ftpUpDown {
 			            	   Util.toastMsg("下载进度："+oldProgress+"%",-9999);
 			               }
 			           }
-
+			           } finally {
 			          is.close();
 			          os.close();
-					returnMessage = true;
+			           }
+					returnMessage = ftp.completePendingCommand();
+					mDownExist = 1;
 				}
 			}
 			ftp.logout();
@@ -461,16 +474,15 @@ public class ftpUpDown {
 				return false;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			for(FTPFile ff:fs) {
 				String ftpName  = new String(ff.getName().getBytes("ISO-8859-1"),"GBK");
 				if(ftpName.equals(fileName)) {
 					File localFile = new File(localPath+"/"+localName);
-					OutputStream os = new FileOutputStream(localFile);
-					
 					InputStream  is = ftp.retrieveFileStream(new String(fileName.getBytes("GBK"),"ISO-8859-1"));
-					if(is == null) { os.close(); continue; }//服务器拒绝
+					if(is == null) { continue; }//服务器拒绝
+					OutputStream os = new FileOutputStream(localFile);
 					
 			           //bytes per percent of the remote file
 			           long nSplit = ff.getSize() / 100;
@@ -479,7 +491,7 @@ public class ftpUpDown {
 			           byte[] bytes = new byte[1024];
 			           long oldProgress = 0;
 			           long nowProgress = 0;
-			           
+			           try {
 			           while((nByte = (long)is.read(bytes)) != -1)
 			           {
 			               os.write(bytes, 0, (int)nByte);
@@ -502,10 +514,12 @@ public class ftpUpDown {
 			            	   }
 			               }
 			           }
-
+			           } finally {
 			          is.close();
 			          os.close();
-					returnMessage = true;
+			           }
+					returnMessage = ftp.completePendingCommand();
+					mDownExist = 1;
 				}
 			}
 			ftp.logout();
@@ -527,8 +541,8 @@ public class ftpUpDown {
 	
 	
 	/**
-	 * Result is deleteFile's result; logout and disconnect happen only on the successful-login
-	 * branch.
+	 * Result is deleteFile's result; logout happens only on the successful-login branch, and the
+	 * connection is closed on every branch.
 	 */
 	public boolean removeFile(String url,int port,String username, String password, String remotePath,String remoteName) {
 		if(Ones.myFtp && (username.equals("ownerftp") || username.equals("siteftp")))
@@ -591,6 +605,13 @@ public class ftpUpDown {
 		}catch(IOException e ) {
 			e.printStackTrace();
 			System.out.println("ftp_removeFile_2");
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return flag;
 	}
@@ -661,6 +682,13 @@ public class ftpUpDown {
 			e.printStackTrace();
 		}catch(IOException e ) {
 			e.printStackTrace();
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return flag;
 	}
@@ -715,6 +743,7 @@ public class ftpUpDown {
 						}
 					}catch(Exception e) {
 						e.printStackTrace();
+						flag = false;
 					}
 					if(ftpClient.isConnected()) {
 						ftpClient.logout();
@@ -732,6 +761,13 @@ public class ftpUpDown {
 			e.printStackTrace();
 		}catch(IOException e ) {
 			e.printStackTrace();
+		}finally {
+			if(ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				}catch(IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -772,8 +808,8 @@ public class ftpUpDown {
 				return -1;
 			}
 			ftp.enterLocalPassiveMode();
-			ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
-			FTPFile[] fs =  ftp.listFiles();
+			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
+			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
 			nCount = (int)fs.length;
 			
 			ftp.logout();
@@ -812,6 +848,7 @@ public class ftpUpDown {
 			
 			if(!flag) {
 				Util.toastMsg("登陆ftp失败!");
+				ftp.disconnect();
 				return null;
 			}
 			
@@ -826,6 +863,10 @@ public class ftpUpDown {
 			flag = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			if(!flag)
 			{
+				try {
+					ftp.disconnect();
+				}catch(IOException e) {
+				}
 				return list;
 			}
 			

@@ -53,11 +53,12 @@ public class FileZip
 	private void zipFile(String startPath,ZipOutputStream zop) throws Exception
 	{
 		File file = new File(startPath);
-		FileInputStream fis = new FileInputStream(file);
-		byte[] b = new byte[(int)file.length()];
-		fis.read(b, 0, (int)file.length());
-		zop.write(b);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(file))
+		{
+			byte[] b = new byte[(int)file.length()];
+			fis.read(b, 0, (int)file.length());
+			zop.write(b);
+		}
 	}
 	
     /**
@@ -69,9 +70,8 @@ public class FileZip
 	public static boolean zipFile(String folderPath, String zipFilePath)
 	{
 	    File sfile = new File(folderPath);
-	    try
+	    try (ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath))))
 	    {
-			ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 			FileZip fz = new FileZip();
 			if(sfile.isFile())
 			{

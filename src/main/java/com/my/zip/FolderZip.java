@@ -42,11 +42,12 @@ public class FolderZip
 	private void zipFile(String startPath,ZipOutputStream zop) throws Exception
 	{//将文件压缩进压缩包中
 		File file = new File(startPath);
-		FileInputStream fis = new FileInputStream(file);
-		byte[] b = new byte[(int)file.length()];
-		fis.read(b, 0, (int)file.length());
-		zop.write(b);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(file))
+		{
+			byte[] b = new byte[(int)file.length()];
+			fis.read(b, 0, (int)file.length());
+			zop.write(b);
+		}
 	}
 	
     /**
@@ -58,9 +59,8 @@ public class FolderZip
 	public static boolean zipFile(String folderPath, String zipFilePath)
 	{
 	    File sfile = new File(folderPath);
-	    try
+	    try (ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath))))
 	    {
-			ZipOutputStream zop = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 			FolderZip fz = new FolderZip();
 			if(sfile.isFile())//是文件
 			{

@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,16 @@ public class FtpTest {
     }
 
     @Test
+    public void progressDownloadReportsTheFileFound() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        server.put("/中文/资料.txt", "abc".getBytes());
+        ftpUpDown fu = new ftpUpDown();
+        assertTrue(fu.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "a.txt"));
+        assertEquals("abc", MyFileHoop.readFile(dir + "/a.txt"));
+        assertEquals(1, fu.mDownExist);
+    }
+
+    @Test
     public void listingLineWithoutDateGivesEmptyTime() throws Exception {
         server.put("/d/x.txt", new byte[5]);
         server.fs.setDirectoryListingFormatter(e -> "-rw-r--r-- 1 none none 5 Xyz 99 12:00 " + e.getName());
@@ -69,5 +80,32 @@ public class FtpTest {
         MyFileHoop.writeFile(f.getPath(), "hi", false);
         assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
         assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
+    }
+
+    @Test
+    public void userFtpUploadingAgainReplacesTheRemoteFile() throws Exception {
+        File f = tmp.newFile("c.txt");
+        MyFileHoop.writeFile(f.getPath(), "hi", false);
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertTrue(UserFtp.ftpUploadProgress("127.0.0.1", port, "user", "pw", "中文/", "c.txt", tmp.getRoot().getPath(), "c.txt"));
+        assertArrayEquals("hi".getBytes(), server.get("/中文/c.txt"));
+    }
+
+    @Test
+    public void userFtpDownloadFromAMissingFolderTakesNoOtherFile() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        server.put("/资料.txt", "abc".getBytes());
+        assertFalse(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
+        assertFalse(new File(dir + "/b.txt").exists());
+    }
+
+    @Test
+    public void userFtpRefusedDownloadKeepsTheLocalFile() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        MyFileHoop.writeFile(dir + "/b.txt", "keep", false);
+        server.put("/中文/资料.txt", "abc".getBytes());
+        ((FileEntry) server.fs.getEntry(GbkFtpServer.gbk("/中文/资料.txt"))).setPermissionsFromString("-w--w--w-");
+        assertFalse(UserFtp.downFileProgress("127.0.0.1", port, "user", "pw", "/中文", "资料.txt", dir, "b.txt"));
+        assertEquals("keep", MyFileHoop.readFile(dir + "/b.txt"));
     }
 }

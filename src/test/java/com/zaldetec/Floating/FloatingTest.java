@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,6 +208,25 @@ public class FloatingTest {
         assertEquals(notificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void aFormWithABlankLineStillRunsAndSaves() throws Exception {
+        String page = gc + "/界面/1.主窗口.pz", pz = MyFileHoop.readFile(page);
+        int cut = pz.indexOf("_路径:1┊");
+        MyFileHoop.writeFile(page, pz.substring(0, cut) + "\r\n" + pz.substring(cut), false);//控件间一空行
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) a.findViewById(10002)).setText("李四");
+        a.findViewById(R.id.save_view).performClick();
+        assertTrue(MyFileHoop.readFile(page).contains("_内容:李四┊"));
+        guagua.lastEventEx = null;
+        a.findViewById(R.id.run).performClick();
+        idleUntil(() -> guagua.lastEventEx != null && !runScript.mRunOnline);
+        assertEquals("李四", panelEdit().getText().toString());
+        panelEdit().setText("孙七");
+        FloatingShow.bigWindow.findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_save1).performClick();
+        assertTrue(MyFileHoop.readFile(page).contains("_内容:孙七┊"));
+    }
+
     /** Test-only device shell: dumpsys names the app in front. */
     @Implements(CCallJava.class)
     public static class FrontApp {
@@ -222,9 +242,11 @@ public class FloatingTest {
     @Implements(guagua.class)
     public static class LongRun {
         static final Semaphore stop = new Semaphore(0);
+        static final AtomicInteger runs = new AtomicInteger();
 
         @Implementation
         protected String runEventEx(String path, String admin, String gc, String param) {
+            runs.incrementAndGet();
             stop.acquireUninterruptibly();
             return "";
         }
@@ -248,6 +270,18 @@ public class FloatingTest {
         idleUntil(() -> runScript.mRunOnline);
         assertFalse(runScript.mPauseState);
         runScript.stop();//结束这次运行
+    }
+
+    @Test
+    @Config(shadows = LongRun.class)
+    public void aSecondStartWhileTheFirstIsStartingRunsTheEngineOnce() throws Exception {
+        LongRun.runs.set(0);
+        runScript.runScriptStart(false);
+        runScript.runScriptStart(false);//再点一次开始
+        idleUntil(() -> LongRun.runs.get() > 0);
+        Thread.sleep(200);
+        assertEquals(1, LongRun.runs.get());
+        runScript.stop();
     }
 
     //服务器(替身的ftp文件夹)有更大的版本号: 主界面的运行先在面板上问是否更新
@@ -344,6 +378,17 @@ public class FloatingTest {
         CCallUI.PopupImageClose(3);
         assertFalse(windows().contains(w));
         assertEquals(-1, CCallUI.PopupImageGetX(3));
+    }
+
+    @Test
+    public void twoPopupsPostedTogetherBothShow() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(gc + "/p.png")) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        CCallUI.PopupImage("/p.png", 10, 10, 50, 50, 3);
+        CCallUI.PopupImage("/p.png", 30, 10, 50, 50, 4);//主线程尚未处理第一个
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, CCallUI.PopupImageGetX(3));
+        assertEquals(30, CCallUI.PopupImageGetX(4));
     }
 
     @Test
