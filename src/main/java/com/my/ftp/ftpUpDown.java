@@ -810,7 +810,7 @@ public class ftpUpDown {
 			ftp.enterLocalPassiveMode();
 			boolean inDir = ftp.changeWorkingDirectory(new String(remotePath.getBytes("GBK"),"ISO-8859-1"));
 			FTPFile[] fs = inDir ? ftp.listFiles() : new FTPFile[0];
-			nCount = (int)fs.length;
+			nCount = fs.length;
 			
 			ftp.logout();
 		}catch(IOException e) {

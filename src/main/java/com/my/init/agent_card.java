@@ -164,7 +164,7 @@ public class agent_card extends Activity {
 			CheckBox check_all = (CheckBox) v;
 			my_LinearLayout_item adapter = (my_LinearLayout_item) v.getTag();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				LinearLayout item = (LinearLayout) adapter.getItem(i);
+				LinearLayout item = adapter.getItem(i);
 				CheckBox check1 = (CheckBox) item.findViewById(R.id.checkBox1);
 				if (check1.isEnabled()) {
 					check1.setChecked(check_all.isChecked());
@@ -394,7 +394,7 @@ public class agent_card extends Activity {
 				String cards = "";
 				int num = 0;
 				for(int i=0;i<adapter.getCount();i++){
-					LinearLayout item = (LinearLayout)adapter.getItem(i);
+					LinearLayout item = adapter.getItem(i);
 					CheckBox check1 = (CheckBox)item.findViewById(R.id.checkBox1);
 					 if(check1.isChecked()){
 						 // Each checked number is followed by CRLF.
@@ -455,7 +455,7 @@ public class agent_card extends Activity {
 			String cards = "";
 			my_LinearLayout_item adapter = (my_LinearLayout_item) v.getTag();
 			for(int i=0;i<adapter.getCount();i++){
-				LinearLayout item = (LinearLayout)adapter.getItem(i);
+				LinearLayout item = adapter.getItem(i);
 				CheckBox check1 = (CheckBox)item.findViewById(R.id.checkBox1);
 				 if(check1.isChecked()){
 					 // Numbers are joined with "\n" here, while the saved file uses "\r\n".

@@ -25,7 +25,7 @@ public class AppUtils {
 			return null;
 		Iterator<ApplicationInfo> iterator = appList.iterator();
 		while (iterator.hasNext()) {
-			ApplicationInfo appinfo = (ApplicationInfo) iterator.next();
+			ApplicationInfo appinfo = iterator.next();
 			// Compares against each app's processName, not its packageName; a null name or no
 			// match returns null.
 			if (pkgName.equals(appinfo.processName))

@@ -1147,7 +1147,7 @@ public class FloatingInterface1
 				else if(list.getScrollY() + list.getHeight() - list.getPaddingTop()-list.getPaddingBottom() == list.getChildAt(0).getHeight())
 				{
 					System.out.println("-------------滑动到底部!");
-					sel = (int)((confingInterface2.mPageList.size()-1));
+					sel = confingInterface2.mPageList.size()-1;
 				}
 				selTabGroup(sel);
 			}

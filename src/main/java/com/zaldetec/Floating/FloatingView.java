@@ -307,7 +307,7 @@ public class FloatingView extends LinearLayout {
 		// Shows 1000 divided by the interval, cut to one decimal place: a sleep of 300 gives
 		// 3.333… and is shown as "3.3". A string with no dot, such as Infinity for 0, is shown
 		// whole.
-		float fz = (float) (1000f / sleep);
+		float fz = 1000f / sleep;
 		String fs = String.valueOf(fz);
 		fs = "" + fs;
 		if (fs.indexOf(".") != -1) {

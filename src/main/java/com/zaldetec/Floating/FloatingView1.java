@@ -211,7 +211,7 @@ public class FloatingView1
 		y = FloatingView.mViewSize * y / 145;
 		w = FloatingView.mViewSize * w / 145;
 		h = FloatingView.mViewSize * h / 145;
-		 ViewGroup.LayoutParams mParams = (ViewGroup.LayoutParams)view.getLayoutParams();
+		 ViewGroup.LayoutParams mParams = view.getLayoutParams();
 		mParams.height = h;
 		mParams.width = w;
 		// This cast requires the parent layout to give its children MarginLayoutParams; otherwise

@@ -205,11 +205,11 @@ public class MyDefaultToastMsg
 				{
 					h = fontHeight * 2;
 				}
-				x = (int)(screenWidth - w) / 2;
+				x = (screenWidth - w) / 2;
 			
 				// Centred horizontally, with the bottom edge two scaled text heights above the
 				// screen bottom.
-				y= (int)screenHeight - h - (int)(size * 2 * myUIParam.pcToPhoneZoom);
+				y= screenHeight - h - (int)(size * 2 * myUIParam.pcToPhoneZoom);
 			}else
 			{
 				x = (int)(screenWidth * s_x);

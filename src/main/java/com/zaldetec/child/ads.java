@@ -56,7 +56,7 @@ public class ads
         loadImg(mPath,iv_img);
         iv_img.setOnClickListener(new downClick());
 
-        View close=(View) mSetDialog.findViewById(R.id.close);
+        View close=mSetDialog.findViewById(R.id.close);
         close.setOnClickListener(new closeClick());
 
         mPopupSetting=new ShowPopupLayout(context,mSetDialog);

@@ -595,7 +595,7 @@ public class check_run_activity extends Activity {
             my_text4_Adapter adapter = (my_text4_Adapter) list.getAdapter();
             adapter.SetSelItem(position);
             for (int i = 0; i < list.getCount(); i++){
-                View v = (View)list.getChildAt(i);
+                View v = list.getChildAt(i);
                 if (v != null){
                     if (v == view)
                         v.setBackgroundColor(adapter.GetItemSelColor());

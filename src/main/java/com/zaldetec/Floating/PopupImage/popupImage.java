@@ -240,7 +240,7 @@ public class popupImage {
 			hb=(float)(Ones.devHeight-Ones.screenZoom_top-Ones.screenZoom_bottom)/(float)szh;
 		}
 		//x和y还原到规定的宽和高
-		int[] xy={(int)((float)x/((float)wb)),(int)((float)y/((float)hb))};
+		int[] xy={(int)((float)x/wb),(int)((float)y/hb)};
 		return xy;
 	}
 	
@@ -282,14 +282,14 @@ public class popupImage {
 		
 		}
 		//把规定的宽和高换算到设备坐标
-		mW=(int)((float)mW*(float)wb);
-		mH=(int)((float)mH*(float)hb);
+		mW=(int)((float)mW*wb);
+		mH=(int)((float)mH*hb);
 		
 		// Only positive x is scaled; -1 centres and -2 right-aligns on the long side sdw, while 0
 		// or other negatives stay as given. Example: sdw 1920 and mW 100 with wb 1.5 give mW 150
 		// and, for -1, mX = (1920-150)/2 = 885.
 		if(mX>0){
-			mX=(int)((float)mX*(float)wb);
+			mX=(int)((float)mX*wb);
 		}else if(mX==-1){
 			//居中
 			mX=(sdw-mW)/2;
@@ -299,7 +299,7 @@ public class popupImage {
 		}
 		
 		if(mY>0){
-			mY=(int)((float)mY*(float)hb);
+			mY=(int)((float)mY*hb);
 		}else if(mY==-1){
 			//居中
 			mY=(sdh-mH)/2;

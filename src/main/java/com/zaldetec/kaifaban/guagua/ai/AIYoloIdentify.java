@@ -7,7 +7,6 @@
  */
 package com.zaldetec.kaifaban.guagua.ai;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -90,7 +89,7 @@ public class AIYoloIdentify {
 		    yoloPredictorMap.put(dataName, yoloPredictor);
 		    //初始化模型
 		    if(!yoloPredictor.init(
-		        ((Activity) Ones.activity),//传入主窗体
+		        Ones.activity,//传入主窗体
 		        ModelPath,//model的路径
 		        LabelPath,//label的路径
 				4,
@@ -116,7 +115,7 @@ public class AIYoloIdentify {
 				yoloPredictorMap.put(dataName, yoloPredictor);
 				//初始化模型
 				if(!yoloPredictor.init(
-					((Activity) Ones.activity),//传入主窗体
+					Ones.activity,//传入主窗体
 					ModelPath,//model的路径
 					LabelPath,//label的路径
 					4,
