@@ -8,6 +8,7 @@
 package com.my.popuplayout;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class floatingPopup {
     		imagePopupViewParams = new  WindowManager.LayoutParams();
     		
     		imagePopupViewParams.type = Ones.floatingType;
-    		imagePopupViewParams.format = 1;
+    		imagePopupViewParams.format = PixelFormat.RGBA_8888;
     		imagePopupViewParams.flags = 8;	//FLAG_NOT_FOCUSABLE 焦点不能给这个窗口
 		    imagePopupViewParams.gravity = Gravity.LEFT | Gravity.TOP;
 		    // Centres the window: (1080-972)/2 = 54 from the left.
@@ -101,7 +102,7 @@ public class floatingPopup {
     		backPopupViewParams = new  WindowManager.LayoutParams();
     		
     		backPopupViewParams.type = Ones.floatingType;
-    		backPopupViewParams.format = 1;
+    		backPopupViewParams.format = PixelFormat.RGBA_8888;
     		backPopupViewParams.flags = 8;	//FLAG_NOT_FOCUSABLE 焦点不能给这个窗口
     		backPopupViewParams.gravity = Gravity.LEFT | Gravity.TOP;
     		backPopupViewParams.x = 0;
@@ -122,7 +123,7 @@ public class floatingPopup {
         if (mWindowManager == null) {
             // "window" is Context.WINDOW_SERVICE. The manager from the first context is cached and
             // then reused for all later calls.
-            mWindowManager = (WindowManager) context.getSystemService("window");
+            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         return mWindowManager;
     }

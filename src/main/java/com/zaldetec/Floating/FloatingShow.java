@@ -14,6 +14,7 @@ package com.zaldetec.Floating;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -123,7 +124,7 @@ public class FloatingShow {
 		        if(smallWindowParams == null){
 		            smallWindowParams = new LayoutParams();
 		            smallWindowParams.type = Ones.floatingType;   
-		            smallWindowParams.format = 1;
+		            smallWindowParams.format = PixelFormat.RGBA_8888;
 		            // Touches outside the view go to the windows behind it, and the view never
 		            // takes key focus.
 		            smallWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -355,7 +356,7 @@ public class FloatingShow {
 		        if(bigWindowParams == null){
 		            bigWindowParams = new LayoutParams();
 		            bigWindowParams.type = Ones.floatingType;   
-		            bigWindowParams.format = 1;
+		            bigWindowParams.format = PixelFormat.RGBA_8888;
 		            bigWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		            bigWindowParams.gravity = Gravity.LEFT|Gravity.TOP;
 		            // Mode 1 sizes from the screen. Landscape 2400x1080 gives 1560x972 at
@@ -680,7 +681,7 @@ public class FloatingShow {
 			            newWindowParams[0].x = screenWidth/2 - newWindows[0].viewWidth/2;
 			            newWindowParams[0].y = screenHeight/2 - newWindows[0].viewHeight/2;
 			            newWindowParams[0].type = Ones.floatingType;   
-			            newWindowParams[0].format = 1;
+			            newWindowParams[0].format = PixelFormat.RGBA_8888;
 			            newWindowParams[0].gravity = Gravity.LEFT|Gravity.TOP;
 			            newWindowParams[0].width = newWindows[0].viewWidth;  
 			            newWindowParams[0].height = newWindows[0].viewHeight;
@@ -751,7 +752,7 @@ public class FloatingShow {
 			            FloatingShow.floatingOutsideWindowParams[i].type = Ones.floatingType;   
 			            // The strips are added with window alpha 0.
 			            FloatingShow.floatingOutsideWindowParams[i].alpha=0;
-			            FloatingShow.floatingOutsideWindowParams[i].format = 1;
+			            FloatingShow.floatingOutsideWindowParams[i].format = PixelFormat.RGBA_8888;
 			            FloatingShow.floatingOutsideWindowParams[i].flags = LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			            FloatingShow.floatingOutsideWindowParams[i].gravity = Gravity.LEFT|Gravity.TOP;
 			            FloatingShow.floatingOutsideWindowParams[i].x = rect[i].left;
@@ -807,7 +808,7 @@ public class FloatingShow {
 		    	if(FloatingShow.payWindowParams == null){
 		    		FloatingShow.payWindowParams = new LayoutParams();
 		    		FloatingShow.payWindowParams.type = Ones.floatingType;
-		    		FloatingShow.payWindowParams.format = 1;
+		    		FloatingShow.payWindowParams.format = PixelFormat.RGBA_8888;
 		            FloatingShow.payWindowParams.gravity = Gravity.LEFT|Gravity.TOP;
 			            if(screenWidth>screenHeight){//横屏
 		            		FloatingShow.payWindowParams.width = screenWidth*65/100;
@@ -875,7 +876,7 @@ public class FloatingShow {
 		LayoutParams popImageWindowParams = new LayoutParams();
 		FloatingPopupImage popImageWindow = new FloatingPopupImage(context,ImagePath,id,popImageWindowParams);
 		popImageWindowParams.type = Ones.floatingType;   
-		popImageWindowParams.format = 1;
+		popImageWindowParams.format = PixelFormat.RGBA_8888;
 		// NOT_TOUCHABLE passes every touch through, so the image shows but never takes input.
 		popImageWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL|LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCHABLE;
 	     popImageWindowParams.gravity = Gravity.LEFT|Gravity.TOP;
@@ -942,7 +943,7 @@ public class FloatingShow {
 	    	if(leHeYouGameWindowParams == null){
 	    		leHeYouGameWindowParams = new LayoutParams();
 	    		leHeYouGameWindowParams.type = Ones.floatingType;
-	    		leHeYouGameWindowParams.format = 1;
+	    		leHeYouGameWindowParams.format = PixelFormat.RGBA_8888;
 	    		leHeYouGameWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL;
 	    		leHeYouGameWindowParams.gravity = Gravity.LEFT|Gravity.TOP;
 	    		leHeYouGameWindowParams.x = x;
@@ -1001,7 +1002,7 @@ public class FloatingShow {
 	    	if(helpMainWindowParams == null){
 	    		helpMainWindowParams = new LayoutParams();
 	    		helpMainWindowParams.type = Ones.floatingType;
-	    		helpMainWindowParams.format = 1;
+	    		helpMainWindowParams.format = PixelFormat.RGBA_8888;
 	    		helpMainWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL;
 	    		helpMainWindowParams.gravity = Gravity.LEFT|Gravity.TOP;
 	    		helpMainWindowParams.x = 0;
