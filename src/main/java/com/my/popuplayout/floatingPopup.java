@@ -63,7 +63,7 @@ public class floatingPopup {
     		
     		imagePopupViewParams.type = Ones.floatingType;
     		imagePopupViewParams.format = PixelFormat.RGBA_8888;
-    		imagePopupViewParams.flags = 8;	//FLAG_NOT_FOCUSABLE 焦点不能给这个窗口
+    		imagePopupViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;	//焦点不能给这个窗口
 		    imagePopupViewParams.gravity = Gravity.LEFT | Gravity.TOP;
 		    // Centres the window: (1080-972)/2 = 54 from the left.
 		    imagePopupViewParams.x = (screenWidth - width) / 2;
@@ -103,7 +103,7 @@ public class floatingPopup {
     		
     		backPopupViewParams.type = Ones.floatingType;
     		backPopupViewParams.format = PixelFormat.RGBA_8888;
-    		backPopupViewParams.flags = 8;	//FLAG_NOT_FOCUSABLE 焦点不能给这个窗口
+    		backPopupViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;	//焦点不能给这个窗口
     		backPopupViewParams.gravity = Gravity.LEFT | Gravity.TOP;
     		backPopupViewParams.x = 0;
     		backPopupViewParams.y = 0;
