@@ -416,7 +416,7 @@ public class ocrNew {
 		
 		// Builds new objects so the input list is left unchanged. A box (l,t,r,b) in the rotated
 		// image maps to (t, H-r, b, H-l). With H 800, (100,50,300,90) becomes (50,500,90,700).
-		List<ocrResult> lll = new ArrayList<ocrResult>();
+		List<ocrResult> results = new ArrayList<ocrResult>();
 		for (int j = 0; j < l.size(); j++) {
 			ocrResult or = new ocrResult();
 			or.word = l.get(j).word;
@@ -427,9 +427,9 @@ public class ocrNew {
 			int right = l.get(j).rect.bottom;
 			int bottom = imageHeight-l.get(j).rect.left;
 			or.rect = new Rect(left, top, right, bottom);
-			lll.add(or);
+			results.add(or);
 		}
-		return lll;
+		return results;
 	}
 
 }

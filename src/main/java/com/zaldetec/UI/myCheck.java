@@ -46,11 +46,11 @@ public class myCheck extends myView {
 	 */
 	public int GetCheck(myUI mm){
 		for(int i=0;i<mm.views.length;i++){
-			myView mmm = (myView)mm.viewPro[i];
+			myView mview = (myView)mm.viewPro[i];
 			
 			// 8: check box
 			if(mm.viewType[i] == 8){
-				myCheck mcheck = (myCheck)mmm;
+				myCheck mcheck = (myCheck)mview;
 				if(mcheck.id == this.id){
 					CheckBox check = (CheckBox)mm.views[i];
 					if(check.isChecked())return 1;
@@ -70,10 +70,10 @@ public class myCheck extends myView {
 	 */
 	public void SetCheck(myUI mm,int radioID,int value){
 		for(int i=0;i<mm.views.length;i++){
-			myView mmm = (myView)mm.viewPro[i];
+			myView mview = (myView)mm.viewPro[i];
 			
 			if(mm.viewType[i] == 8){
-				myCheck mcheck = (myCheck)mmm;
+				myCheck mcheck = (myCheck)mview;
 				if(mcheck.id == radioID){
 					CheckBox check = (CheckBox)mm.views[i];
 					if(value == 1) {

@@ -137,10 +137,10 @@ public class myEventClick implements View.OnClickListener {
 	 */
 	private String getClickEvent(int buttonId){
 		for(int i=0;i<mMyUI.views.length;i++){
-			myView mmm = (myView)mMyUI.viewPro[i];
-			if(mmm == null)continue;
+			myView mview = (myView)mMyUI.viewPro[i];
+			if(mview == null)continue;
 			
-			if(mmm.id == buttonId){
+			if(mview.id == buttonId){
 				if(mMyUI.viewType[i] == 1){
 					myWindow mm = (myWindow)mMyUI.viewPro[i];
 					return mm.clickEvent;
@@ -170,9 +170,9 @@ public class myEventClick implements View.OnClickListener {
 		for(int i=0;i<mMyUI.mViewExNum;i++){
 			if(mMyUI.viewExIDs[i] == buttonId){
 				for(int j=0;j<mMyUI.views.length;j++){
-					myView mmm = (myView)mMyUI.viewPro[j];
-					if(mmm == null)continue;
-					if(!(mMyUI.viewExPIDs[i] == mmm.id))continue;
+					myView mview = (myView)mMyUI.viewPro[j];
+					if(mview == null)continue;
+					if(!(mMyUI.viewExPIDs[i] == mview.id))continue;
 					if(!(mMyUI.viewExTypes[i] == 6))continue;
 					myGroup mgroup = (myGroup)mMyUI.viewPro[j];
 					mMyEventID = mgroup.id;

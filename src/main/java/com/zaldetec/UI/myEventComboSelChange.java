@@ -83,10 +83,10 @@ public class myEventComboSelChange implements AdapterView.OnItemSelectedListener
 		}
 		
 		for(int i=0;i<mMyUI.views.length;i++){
-			myView mmm = (myView)mMyUI.viewPro[i];
-			if(mmm == null)continue;
+			myView mview = (myView)mMyUI.viewPro[i];
+			if(mview == null)continue;
 			
-			if(mmm.id == listID && mMyUI.viewType[i] == 10){
+			if(mview.id == listID && mMyUI.viewType[i] == 10){
 				myCombo port = (myCombo)mMyUI.viewPro[i];
 				return port.selChangeEvent;
 			}

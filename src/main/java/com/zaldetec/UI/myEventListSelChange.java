@@ -107,10 +107,10 @@ public class myEventListSelChange implements AdapterView.OnItemClickListener {
 	 */
 	private String getSelChangeEvent(int listID){
 		for(int i=0;i<mMyUI.views.length;i++){
-			myView mmm = (myView)mMyUI.viewPro[i];
-			if(mmm == null)continue;
+			myView mview = (myView)mMyUI.viewPro[i];
+			if(mview == null)continue;
 			
-			if(mmm.id == listID && mMyUI.viewType[i] == 5){
+			if(mview.id == listID && mMyUI.viewType[i] == 5){
 				myList port = (myList)mMyUI.viewPro[i];
 				return port.selChangeEvent;
 			}
