@@ -1,8 +1,8 @@
 /*
  * Shows image popups requested by scripts as floating windows and edits them by id. popup only
- * stores the request in the shared static fields and a pending queue and posts a guagua_popup_image
- * message to Ones.msgHandler. create loads the oldest queued request into those fields and consumes
- * them: it converts them from the script's reference
+ * queues the request and posts a guagua_popup_image message to Ones.msgHandler. create loads the
+ * oldest queued request into the shared static fields and consumes them: it converts them from
+ * the script's reference
  * resolution to device window coordinates with XiuZhengXY, then either creates a window or moves
  * and resizes the one registered under the same id in mListStruct. The setters and getX/getY look
  * the window up by id and do nothing when it is absent, though the setters still return 1.
@@ -27,12 +27,6 @@ public class popupImage {
 	//弹窗图片
 	public static int popup(String ImagePath,int x,int y,int w,int h,int id){
 		synchronized(popupImage.class){
-		mImagePath=ImagePath;
-		mX=x;
-		mY=y;
-		mW=w;
-		mH=h;
-		mID=id;
 		mPending.add(new Object[]{ImagePath,x,y,w,h,id});
 		}
 		Message msg=Ones.msgHandler.obtainMessage();
