@@ -296,35 +296,6 @@ public class myTab extends myView
 	
 	/**********************************
 	 * 
-	 * 是不是容器子控件
-	 * 
-	 **********************************/
-	private boolean isTabChild(myUI form,int tabID,int childID)
-	{
-		// Walks parentId links up from childID: a direct match is true, a parent id below 3000
-		// ends the walk with false, and an id missing from the form is false.
-		int n = form.viewType.length;
-
-		for( int i=0; i<n; i++ )
-		{
-			myView mviewPro = (myView)form.viewPro[i];
-			if ( mviewPro.id==childID )
-			{
-				if ( mviewPro.parentId==tabID )
-					return true;
-				
-				if ( mviewPro.parentId<3000 )
-					return false;
-				
-				return isTabChild(form,tabID,mviewPro.parentId);
-			}
-		}
-		
-		return false;
-	}	
-			
-	/**********************************
-	 * 
 	 * 设置容器标题项文字
 	 * form为窗口句柄
 	 * item为从0开始的序号
