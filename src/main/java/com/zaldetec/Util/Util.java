@@ -268,21 +268,11 @@ public class Util {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		Bitmap nbm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-		FileOutputStream out = null;
-		try{
-			out = new FileOutputStream(path);
+		try(FileOutputStream out = new FileOutputStream(path)){
 			nbm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 		}catch(Throwable e){
 			Log.writeError("Util_rotateBitmap_Err:" + path);
-		}finally{
-			if(out != null){
-				try{
-					out.close();
-				}catch(Throwable e){
-					Log.writeError("Util_rotateBitmap_Err:" + path);
-				}
-			}
 		}
 		bm.recycle();
 		nbm.recycle();

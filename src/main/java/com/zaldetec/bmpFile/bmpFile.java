@@ -22,9 +22,7 @@ public class bmpFile {
 			file = new File(filePath);
 		else
 			file = new File(Ones.sdFilePath, filePath);
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(getBmpHead(bmpWidth, bmpHeight, bmpPixelByte));
 			int wlen = 1024;
 			int index = 0;
@@ -34,21 +32,12 @@ public class bmpFile {
 				out.write(bmpData, index, wlen);
 				index += wlen;
 			} while (index < bmpData.length);
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.writeError("111111:bmpFile-saveBmp-错误1:");
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.writeError("111111:bmpFile-saveBmp-错误2:");
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
