@@ -808,17 +808,18 @@ public class PaddleOCR {
             return "错误:请在子线程调用!";
         }
         com.zaldetec.plugin.ppocr.PaddleOCR ocr;
+        OCRRunResult result;
+        // 识别期间持锁：另一线程的 paddleOCRInit 换模型目录时会释放该实例。
         synchronized (INSTANCE_LOCK) {
             ocr = instance;
-        }
-        if (ocr == null || ocr.isReleased()) {
-            return "错误:还未初始化!";
-        }
-        OCRRunResult result;
-        try {
-            result = ocr.recognizeFile(imagePath, allowedCharsFor(mode));
-        } catch (IOException e) {
-            return "错误:图片读取失败[" + imagePath + "]";
+            if (ocr == null || ocr.isReleased()) {
+                return "错误:还未初始化!";
+            }
+            try {
+                result = ocr.recognizeFile(imagePath, allowedCharsFor(mode));
+            } catch (IOException e) {
+                return "错误:图片读取失败[" + imagePath + "]";
+            }
         }
         try {
             List<OCRResult> list = result.getResults();
