@@ -94,6 +94,29 @@ public class OcrTest {
         assertEquals(ret[0], new String(Files.readAllBytes(new File(tmp.getRoot(), "ocrResult.txt").toPath()), StandardCharsets.UTF_8));
     }
 
+    // a second init asks for an OpenCV of another size than the one that is loaded
+    @Test
+    public void ppocrCannotSwapTheLoadedOpencv() throws Exception {
+        String path = image("OCR");
+        File other = tmp.newFile("libopencv_java4.so");
+        Files.createSymbolicLink(new File(tmp.getRoot(), "models").toPath(), new File(RuntimeEnvironment.getApplication().getDir("ppocrV6", 0), "models").toPath());
+        String[] ret = new String[1];
+        Thread t = new Thread(() -> {
+            ocrV6.OcrEx(path, 0, 0);
+            File root = RuntimeEnvironment.getApplication().getDir("ppocrV6", 0);
+            try {
+                Files.write(other.toPath(), Files.readAllBytes(new File(root, "opencv/libopencv_java4.so").toPath()));
+                Files.write(other.toPath(), new byte[1], java.nio.file.StandardOpenOption.APPEND);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            ret[0] = com.zaldetec.plugin.ppocr.PaddleOCR.paddleOCRInit(root + "/lib", tmp.getRoot() + "/models", other.getPath());
+        });
+        t.start();
+        t.join();
+        assertTrue(ret[0], ret[0].startsWith("paddleOCRInit 失败"));
+    }
+
     @Test
     public void ppocrInPortraitReportsAMissingImage() {
         ocrNew.mVerticalScreen = true;

@@ -86,6 +86,8 @@ public class PaddleOCR {
 
     private static final Object INSTANCE_LOCK = new Object();
     private static boolean nativeLibsLoaded;
+    /** 已加载的 OpenCV 库文件（目标目录内）；已映射的库文件不能覆盖，进程内也无法换用另一份。 */
+    private static String loadedOpencvPath;
     /** 动态库所在目录。默认分发目录（按 ABI 分子目录）；由 testRecognize()/paddleOCRInit() 更新。 */
     private static String nativeLibDir = DEFAULT_NATIVE_LIB_DIR;
     /**
@@ -258,7 +260,7 @@ public class PaddleOCR {
     /** 确保原生库已复制到应用私有目录并完成加载（仅执行一次）。 */
     private static synchronized void ensureNativeLibs() {
         if (nativeLibsLoaded) {
-            // 已加载过：若指定了外部 OpenCV，则复制并加载它。
+            // 已加载过：若指定了外部 OpenCV，则复制并加载它（不能换掉已加载的另一份）。
             String ext = resolveOpencvLibPath(opencvLibPath);
             if (ext != null) {
                 loadExternalOpencv(resolveTargetDir(), ext);
@@ -299,6 +301,7 @@ public class PaddleOCR {
                 throw new IllegalStateException("动态库复制失败: " + sourceFile, e);
             }
             System.load(targetFile.getAbsolutePath());
+            if (OPENCV_LIB.equals(libName)) loadedOpencvPath = targetFile.getAbsolutePath();
             Log.i(TAG, "动态库已加载: " + targetFile);
         }
 
@@ -311,7 +314,8 @@ public class PaddleOCR {
         ensureOrtJniLibrary(targetDir);
     }
 
-    /** 把外部 OpenCV 共享库复制到 {@code targetDir} 并加载（自带版本已被跳过时使用）。 */
+    /** 把外部 OpenCV 共享库复制到 {@code targetDir} 并加载（自带版本已被跳过时使用）；
+     *  需覆盖已加载的另一份 OpenCV 时抛异常。 */
     private static void loadExternalOpencv(File targetDir, String externalOpencv) {
         File targetFile = new File(targetDir, OPENCV_LIB);
         // 外部库已位于 targetDir 内时无需复制，直接加载。
@@ -319,6 +323,9 @@ public class PaddleOCR {
             File sourceFile = new File(externalOpencv);
             try {
                 if (!targetFile.isFile() || targetFile.length() != sourceFile.length()) {
+                    if (targetFile.getAbsolutePath().equals(loadedOpencvPath)) {
+                        throw new IllegalStateException("已加载另一份 OpenCV，需重启应用才能改用: " + sourceFile);
+                    }
                     copyFile(sourceFile, targetFile);
                     Log.i(TAG, "动态库已复制（外部共享 OpenCV）: " + sourceFile + " -> " + targetFile);
                 }
@@ -327,6 +334,7 @@ public class PaddleOCR {
             }
         }
         System.load(targetFile.getAbsolutePath());
+        loadedOpencvPath = targetFile.getAbsolutePath();
         Log.i(TAG, "动态库已加载（外部共享）: " + externalOpencv);
     }
 
