@@ -230,7 +230,7 @@ public class shell {
 
 			// 赋予执行权限并在后台拉起服务
 			System.out.println("chmod execmd 返回: "
-					+ ShizukuManager.execShell("chmod 777 " + execmdPath));
+					+ ShizukuManager.execShell("chmod 755 " + execmdPath));
 			ShizukuManager.execShellBg(execmdPath + " 0");
 		} catch (Throwable e) {
 			System.out.println("拉起execmd异常:" + e.toString());
