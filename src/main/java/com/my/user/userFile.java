@@ -1,6 +1,7 @@
 package com.my.user;
 
 import com.Mimevex.Ones;
+import com.my.file.srcCopyToData;
 import com.my.tool.log.Log;
 import com.zaldetec.Util.Util;
 
@@ -14,7 +15,7 @@ public class userFile {
 
 	// 保存用户名
 	public void saveUser(String name, String pass) {
-		String s = Ones.sdFilePath;
+		String s = srcCopyToData.getAppPrivateDir(Ones.context);	//含密码,存应用私有目录
 		File file = new File(s + "/user.pz");
 		String msg = name + "\r\n" + pass;
 
@@ -35,7 +36,7 @@ public class userFile {
 	// 读取用户名文件,如果出错返回为空
 	public String[] readUserMsg() {
 		String[] msgs = null;
-		String s = Ones.sdFilePath;
+		String s = srcCopyToData.getAppPrivateDir(Ones.context);
 		s += "/user.pz";
 
 		File file = new File(s);

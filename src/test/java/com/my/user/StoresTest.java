@@ -75,7 +75,8 @@ public class StoresTest {
 
         new userFile().saveUser("张三", "123");
         assertArrayEquals(new String[] { "张三", "123" }, new userFile().readUserMsg());
-        MyFileHoop.writeFile(Ones.sdFilePath + "/user.pz", "张三", false);
+        assertFalse(new File(Ones.sdFilePath + "/user.pz").exists());
+        MyFileHoop.writeFile(Ones.context.getFilesDir() + "/user.pz", "张三", false);
         assertNull(new userFile().readUserMsg());
     }
 }
