@@ -59,6 +59,7 @@ public class check_run_activity extends Activity {
     private TextView tv2;
     private boolean noroot = false;
     private boolean sdrw = false;
+    private boolean laidOut = false;	//页面已量出宽高
     private static boolean touch_px = false;
     private static boolean touch_test = false;
     private int input_server = 0;
@@ -540,6 +541,11 @@ public class check_run_activity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        //onCreate/onResume时页面还未量出宽高,首次获得焦点时重新检测虚拟按键等
+        if (hasFocus && !laidOut){
+            laidOut = true;
+            bindingEvent();
+        }
     }
 
     @Override

@@ -71,6 +71,15 @@ public class CheckRunTest {
 		}
 	}
 
+	/** A device with on-screen keys. */
+	@Implements(com.zaldetec.Util.Util.class)
+	public static class NavigationBar {
+		@Implementation
+		protected static boolean checkDeviceHasNavigationBar(Context context) {
+			return true;
+		}
+	}
+
 	MainActivity main;
 	ActivityController<check_run_activity> check;
 
@@ -153,6 +162,16 @@ public class CheckRunTest {
 		assertEquals("允许上层应用未开启", rows.getItemText3(3));
 		assertEquals("未开启", rows.getItemText3(7));
 		assertEquals("截屏服务", rows.getItemText2(8));
+	}
+
+	// the page fills the whole screen: the keys are hidden
+	@Test
+	@Config(shadows = NavigationBar.class)
+	public void virtualKeysRowUsesThePageSizeOnceLaidOut() throws Exception {
+		check_run_activity c = openCheck();
+		check.windowFocusChanged(true);
+		assertEquals("虚拟按键", rows(c).getItemText2(5));
+		assertEquals("有\n已隐藏", rows(c).getItemText3(5));
 	}
 
 	@Test
